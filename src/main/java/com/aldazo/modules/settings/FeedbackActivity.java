@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 		String request = buffer.toString();
 		
 		// The final argument is the progress text shown while posting.
-		HttpUtil.post(FeedbackActivity.this, "http://api.salon.example/update/Feedback/1", 
+		HttpUtil.post(FeedbackActivity.this, com.aldazo.utils.Common.postFeedbackBaseUrl, 
 				request, new HttpResponseHandler(){
 					
 					@Override

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 				// Both fields must be non-empty before the network is checked. The keyboard is
 				// hidden only when a request is about to be sent.
 				if (!TextUtils.isEmpty(mUsernameEd.getText().toString()) && !TextUtils.isEmpty(mPasswordEd.getText().toString())) {
-					if (NetWorkUtil.checkNet(LoginActivity.this)) {
+					if (NetWorkUtil.checkNetWork(LoginActivity.this)) {
 						CloseKeyBoard();
 						login();
 					} else {

@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
 					+ "\"Mobile\":"
 					+ JSONObject.quote(mPhoneEd.getText().toString())
 					+ "}";
-			HttpUtil.post(RegisterActivity.this, "https://api.shop.example/user/Register/1",
+			HttpUtil.post(RegisterActivity.this, com.aldazo.utils.Common.postRegisterBaseUrl,
 					requestStr, new RegisterHandler(), "注册中...");
 		}
 

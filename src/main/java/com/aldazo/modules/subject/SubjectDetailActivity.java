@@ -124,16 +124,15 @@ public class SubjectDetailActivity extends BaseActivity {
     }
 
     /**
-     * On mobile data, images load only when "net_work_tag" is false. Because that setting defaults
-     * to true, images are off on mobile until the user changes it. On other networks they always
-     * load.
+     * On mobile data, images load only when "net_work_tag" is false, its default as in
+     * SettingActivity. On other networks they always load.
      */
     private void setDownloadImage(Context context) {
         boolean isMobile = NetWorkUtil.isMobile(context);
         if (isMobile) {
             mDownloadImage = getSharedPreferences(
                     "setting_tag",
-                    Activity.MODE_PRIVATE).getBoolean("net_work_tag", true) ? false : true;
+                    Activity.MODE_PRIVATE).getBoolean("net_work_tag", false) ? false : true;
         } else {
             mDownloadImage = true;
         }
