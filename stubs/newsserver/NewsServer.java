@@ -81,6 +81,13 @@ public class NewsServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The feedback bodies posted so far, oldest first. */
+	public List<JSONObject> feedback() {
+		synchronized (feedback) {
+			return new ArrayList<JSONObject>(feedback);
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();

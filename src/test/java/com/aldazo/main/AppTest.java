@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public abstract class AppTest {
 
-	private static NewsServer server;
+	protected static NewsServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {

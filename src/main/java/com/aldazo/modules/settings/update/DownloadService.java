@@ -54,11 +54,10 @@ public class DownloadService extends Service {
 		Log.i("tag", "onCreate mDownloadURL:" + mDownloadURL);
 
 		initLocalPath();
-		showNotification();
-		startDownload();
-
 		// 删除旧的安装文件
 		new File(mLocalPath).delete();
+		showNotification();
+		startDownload();
 	}
 
 	/** 初始化本地路径 */

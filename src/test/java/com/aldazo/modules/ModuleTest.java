@@ -1,0 +1,88 @@
+package com.aldazo.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldazo.main.AppTest;
+import com.aldazo.main.MainActivity;
+import com.aldazo.main.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared by the module job tests: the side menu, list taps, and a server that fails every request. */
+public abstract class ModuleTest extends AppTest {
+
+	/** Starts MainActivity and taps row pos of its side menu; returns the module it hosts. */
+	protected static Activity openFromMenu(int pos) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = (ListView) main.findViewById(R.id.lvLeft);
+		menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, pos);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps row pos of the list (the footer of a PullListView loads more). */
+	protected static void tap(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+	}
+
+	/** The content of a PullListView's footer: GONE once there is no more; its text tells the state. */
+	protected static ViewGroup footer(ListView list) {
+		return (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	protected static String footerText(ListView list) {
+		return ((TextView) footer(list).getChildAt(1)).getText().toString();
+	}
+
+	/** The intent the activity started last, or fails. */
+	protected static Intent started(Activity activity) {
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError("nothing started");
+		}
+		return next;
+	}
+
+	/** Waits for the given toast text. */
+	protected static void waitForToast(final String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * Runs r with the proxy pointed at a local server that answers every request with State false,
+	 * then points it back; r and the caller get the paths it was asked for.
+	 */
+	protected static List<String> failing(Consumer<List<String>> r) throws Exception {
+		final List<String> paths = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			paths.add(ex.getRequestURI().getRawPath());
+			byte[] b = "{\"State\":\"false\",\"Message\":\"服务器忙\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			r.accept(paths);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			server.stop(0);
+		}
+		return paths;
+	}
+}
