@@ -1,13 +1,15 @@
 /*
  * Replacement of ShareSDK onekeyshare's cn.sharesdk.onekeyshare.OnekeyShare (library not served by
  * any registry): collects the share data, lets the user choose a platform, shows the project's
- * ShareActivity edit page, and on its confirm shares to the platform with the callback.
+ * ShareActivity edit page, and on its confirm shares to the platform with the callback (without one,
+ * a toast tells the result).
  */
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -25,6 +27,8 @@ public class OnekeyShare {
 	private final HashMap<String, Object> reqMap = new HashMap<String, Object>();
 
 	private PlatformActionListener callback;
+
+	private Context context;
 
 	/**
 	 * 分享时Notification的图标和文字
@@ -85,6 +89,7 @@ public class OnekeyShare {
 	 * 弹出平台列表，选中后打开该平台的编辑页
 	 */
 	public void show(final Context context) {
+		this.context = context;
 		final Platform[] platforms = ShareSDK.getPlatformList(context);
 		String[] names = new String[platforms.length];
 		for (int i = 0; i < platforms.length; i++) {
@@ -103,9 +108,22 @@ public class OnekeyShare {
 	}
 
 	/**
-	 * 编辑页确认后调用：按每个平台的数据生成分享参数并分享
+	 * 编辑页确认后调用：按每个平台的数据生成分享参数并分享；未设回调时以Toast告知结果
 	 */
 	public void share(HashMap<Platform, HashMap<String, Object>> shareData) {
+		PlatformActionListener listener = callback != null ? callback : new PlatformActionListener() {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+			}
+
+			public void onError(Platform platform, int action, Throwable t) {
+				Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+			}
+
+			public void onCancel(Platform platform, int action) {
+				Toast.makeText(context, "分享已取消", Toast.LENGTH_SHORT).show();
+			}
+		};
 		for (Map.Entry<Platform, HashMap<String, Object>> entry : shareData.entrySet()) {
 			Platform platform = entry.getKey();
 			HashMap<String, Object> data = entry.getValue();
@@ -119,7 +137,7 @@ public class OnekeyShare {
 			sp.site = string(data, "site");
 			sp.siteUrl = string(data, "siteUrl");
 			sp.comment = string(data, "comment");
-			platform.setPlatformActionListener(callback);
+			platform.setPlatformActionListener(listener);
 			platform.share(sp);
 		}
 	}
