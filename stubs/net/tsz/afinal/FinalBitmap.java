@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -126,11 +127,9 @@ public class FinalBitmap {
 		Bitmap bitmap = MEMORY_CACHE.get(uri);
 		if (bitmap == null) {
 			File file = diskFile(diskCacheDir, uri);
-			if (file.isFile()) {
-				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-				if (bitmap != null) {
-					MEMORY_CACHE.put(uri, bitmap);
-				}
+			bitmap = decodeFile(file);
+			if (bitmap != null) {
+				MEMORY_CACHE.put(uri, bitmap);
 			}
 		}
 		return bitmap;
@@ -160,10 +159,7 @@ public class FinalBitmap {
 	private static Bitmap load(File dir, String uri) {
 		try {
 			File file = diskFile(dir, uri);
-			Bitmap bitmap = null;
-			if (file.isFile()) {
-				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-			}
+			Bitmap bitmap = decodeFile(file);
 			if (bitmap == null) {
 				byte[] data = download(uri);
 				if (data == null) {
@@ -185,6 +181,19 @@ public class FinalBitmap {
 			return bitmap;
 		} catch (Exception e) {
 			android.util.Log.w("FinalBitmap", "load failed: " + uri, e);
+			return null;
+		}
+	}
+
+	/** 解码磁盘缓存文件，不存在或无法解码时返回null */
+	private static Bitmap decodeFile(File file) {
+		if (!file.isFile()) {
+			return null;
+		}
+		try {
+			byte[] data = Files.readAllBytes(file.toPath());
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (Exception e) {
 			return null;
 		}
 	}

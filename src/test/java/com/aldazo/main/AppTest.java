@@ -5,7 +5,11 @@ import java.util.concurrent.Callable;
 
 import newsserver.NewsServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.aldazo.dao.NewsInfoDao;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,6 +27,13 @@ public abstract class AppTest {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** NewsInfoDao keeps its database handles in statics, still open on an earlier test's database. */
+	@Before
+	public void freshListCache() {
+		ReflectionHelpers.setStaticField(NewsInfoDao.class, "dbWrite", null);
+		ReflectionHelpers.setStaticField(NewsInfoDao.class, "dbRead", null);
 	}
 
 	/** Idles the main looper until the condition holds; fails after ten seconds. */

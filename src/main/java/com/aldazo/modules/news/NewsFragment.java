@@ -315,7 +315,9 @@ public class NewsFragment extends Fragment implements Serializable {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Releases the image memory cache and ad views as soon as the view goes away, not only
-		// when the fragment is destroyed.
+		// when the fragment is destroyed. The layout is dropped so that setId does not init a
+		// view that is gone; onCreateView inits the new one.
+		mLayout = null;
 		onDestroy();
 	}
 	

@@ -1,6 +1,5 @@
 package com.aldazo.modules.collect;
 
-import static com.aldazo.modules.news.ArticleJobsTest.freshListCache;
 import static com.aldazo.modules.news.ArticleJobsTest.headlineList;
 import static com.aldazo.modules.news.ArticleJobsTest.network;
 import static com.aldazo.modules.news.ArticleJobsTest.openArticle;
@@ -20,7 +19,6 @@ import com.aldazo.modules.ModuleTest;
 import com.aldazo.modules.news.NewsDetailActivity;
 import com.aldazo.modules.wbb.WBBDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 7: favourites, saved from an article and a micro report, listed and opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest extends ModuleTest {
-
-	@Before
-	public void setUp() {
-		freshListCache();
-	}
 
 	private static int star(Activity a) {
 		ImageButton star = (ImageButton) a.findViewById(R.id.allnewsdetail_savebtn);

@@ -24,14 +24,11 @@ import android.widget.VideoView;
 
 import cn.sharesdk.framework.FakeActivityHost;
 
-import com.aldazo.dao.NewsInfoDao;
 import com.aldazo.main.MainActivity;
 import com.aldazo.main.R;
 import com.aldazo.modules.ModuleTest;
 import com.aldazo.modules.settings.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +40,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6, 8 and 10: an article opened from the headline list, its share and its video. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest extends ModuleTest {
-
-	@Before
-	@After
-	public void setUp() {
-		freshListCache();
-	}
-
-	/** NewsInfoDao keeps its database handles in statics, still open on an earlier test's database. */
-	public static void freshListCache() {
-		ReflectionHelpers.setStaticField(NewsInfoDao.class, "dbWrite", null);
-		ReflectionHelpers.setStaticField(NewsInfoDao.class, "dbRead", null);
-	}
 
 	/** The headline list of a freshly started app, once its first page shows. */
 	public static ListView headlineList() {

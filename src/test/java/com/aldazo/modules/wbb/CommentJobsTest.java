@@ -1,6 +1,5 @@
 package com.aldazo.modules.wbb;
 
-import static com.aldazo.modules.news.ArticleJobsTest.freshListCache;
 import static com.aldazo.modules.news.ArticleJobsTest.headlineList;
 import static com.aldazo.modules.news.ArticleJobsTest.openArticle;
 import static com.aldazo.modules.news.ArticleJobsTest.text;
@@ -25,7 +24,6 @@ import com.aldazo.modules.news.NewsDetailActivity;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: the comments of an article, and writing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest extends ModuleTest {
-
-	@Before
-	public void setUp() {
-		freshListCache();
-	}
 
 	/** Opens the article's comment list from its comment button. */
 	private static CommentListActivity comments(String newsId) {
