@@ -2,6 +2,8 @@ package com.aldazo.modules;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.aldazo.main.AppTest;
 import com.aldazo.main.MainActivity;
 import com.aldazo.main.R;
+import com.aldazo.view.DragListViewTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -19,6 +22,7 @@ import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the module job tests: the side menu, list taps, and a server that fails every request. */
@@ -35,6 +39,21 @@ public abstract class ModuleTest extends AppTest {
 	/** Taps row pos of the list (the footer of a PullListView loads more). */
 	protected static void tap(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+	}
+
+	/** Scrolls the list to its top, pulls it down by touch and lets go, as a user refreshes it. */
+	protected static void pullDown(ListView list) {
+		while (list.getFirstVisiblePosition() > 0) {
+			list.scrollListBy(-list.getHeight() / 2);
+			ShadowLooper.idleMainLooper();
+		}
+		long down = SystemClock.uptimeMillis();
+		DragListViewTest.touch(list, MotionEvent.ACTION_DOWN, 50, 5, down);
+		for (int y = 55; y <= 505; y += 50) {
+			DragListViewTest.touch(list, MotionEvent.ACTION_MOVE, 50, y, down);
+			ShadowLooper.idleMainLooper();
+		}
+		DragListViewTest.touch(list, MotionEvent.ACTION_UP, 50, 505, down);
 	}
 
 	/** The content of a PullListView's footer: GONE once there is no more; its text tells the state. */

@@ -183,15 +183,7 @@ public class NewsJobsTest extends ModuleTest {
 		waitFor(() -> footer(list).getVisibility() == View.GONE);
 		assertEquals(13, rows(list));
 
-		while (list.getFirstVisiblePosition() > 0) {
-			list.scrollListBy(-list.getHeight() / 2);
-			ShadowLooper.idleMainLooper();
-		}
-		long down = SystemClock.uptimeMillis();
-		for (int y = 300; y <= 600; y += 60) {
-			DragListViewTest.touch(list, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, down);
-		}
-		DragListViewTest.touch(list, MotionEvent.ACTION_UP, 50, 600, down);
+		pullDown(list);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("2024美业博览会在广州开幕", title(list, 0));
 

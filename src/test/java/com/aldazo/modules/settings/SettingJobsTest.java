@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldazo.utils.NetURL;
 import com.aldazo.dao.CategoryInfoDao;
 import com.aldazo.dao.NewsDetailInfoDao;
 import com.aldazo.main.AppTest;
@@ -304,8 +305,10 @@ public class SettingJobsTest extends AppTest {
 		Spanned label = (Spanned) agreement.getText();
 		ClickableSpan link = label.getSpans(0, label.length(), ClickableSpan.class)[0];
 		link.onClick(agreement);
-		assertEquals(UserAgreementActivity.class.getName(),
-				shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		UserAgreementActivity page = next(register, UserAgreementActivity.class);
+		ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		WebView web = (WebView) root.getChildAt(1);
+		assertEquals(NetURL.getUserAgreement(), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

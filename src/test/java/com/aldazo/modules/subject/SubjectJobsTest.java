@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 11: subjects, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +29,6 @@ public class SubjectJobsTest extends ModuleTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	@Test
@@ -56,12 +46,7 @@ public class SubjectJobsTest extends ModuleTest {
 		tap(list, 12);
 		assertEquals(View.GONE, footer(list).getVisibility());
 		// pull down from the top and let go: page 1 replaces the list
-		touch(list, MotionEvent.ACTION_DOWN, 5);
-		for (int y = 25; y <= 400; y += 25) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-			ShadowLooper.idleMainLooper();
-		}
-		touch(list, MotionEvent.ACTION_UP, 400);
+		pullDown(list);
 		waitFor(() -> list.getCount() == 12);
 
 		tap(list, 1);

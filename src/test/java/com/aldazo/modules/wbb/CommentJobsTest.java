@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -55,13 +53,6 @@ public class CommentJobsTest extends ModuleTest {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
 	public void commentListPagesRefreshesAndLoadsMore() {
 		CommentListActivity activity = comments("101");
@@ -74,11 +65,7 @@ public class CommentJobsTest extends ModuleTest {
 		tap(list, list.getCount() - 1);
 		waitFor(() -> list.getCount() == 14);
 		// pull down from the top: page 1 replaces the list
-		touch(list, MotionEvent.ACTION_DOWN, 5);
-		for (int y = 55; y <= 505; y += 50) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 505);
+		pullDown(list);
 		waitFor(() -> list.getCount() == 12);
 	}
 
