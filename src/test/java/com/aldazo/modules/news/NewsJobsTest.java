@@ -270,7 +270,7 @@ public class NewsJobsTest extends ModuleTest {
 		assertEquals("头条,美发造型,美容护肤,美甲彩妆", tabs(news));
 		// the moved channel's page, loaded once: its rows once the banner's image is also in
 		View moved = page(news, 1);
-		waitFor(() -> bannerImageWidth(moved) == 320);
+		waitFor(() -> bannerImageWidth(moved) == 320 && rows((ListView) moved.findViewById(R.id.news_listview)) > 0);
 		assertEquals(3, rows((ListView) moved.findViewById(R.id.news_listview)));
 		assertEquals("今夏流行发色盘点", title((ListView) moved.findViewById(R.id.news_listview), 0));
 

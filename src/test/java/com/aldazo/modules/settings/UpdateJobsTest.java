@@ -71,7 +71,9 @@ public class UpdateJobsTest extends AppTest {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
 
-		final DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+		// onCreate without the controller's idle, so the download's reply waits for waitFor below
+		final DownloadService service = Robolectric.buildService(DownloadService.class, start).get();
+		service.onCreate();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification progress = shadowOf(nm).getNotification(R.layout.update_progress);
 		assertEquals(R.layout.update_progress, progress.contentView.getLayoutId());
