@@ -113,13 +113,13 @@ public class NewsServer {
 				String[] s = path.replaceFirst("^/+", "").split("/");
 				JSONObject answer = s.length < 2 ? null : answer(s, body);
 				if (answer == null) {
-					send(ex, 404, "application/json;charset=UTF-8", fail("未知接口").toString().getBytes(StandardCharsets.UTF_8));
+					sendJson(ex, 404, fail("未知接口"));
 				} else {
-					send(ex, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+					sendJson(ex, 200, answer);
 				}
 			}
 		} catch (Exception e) {
-			send(ex, 500, "application/json;charset=UTF-8", fail(String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));
+			sendJson(ex, 500, fail(String.valueOf(e)));
 		} finally {
 			ex.close();
 		}
@@ -131,6 +131,10 @@ public class NewsServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	private static void sendJson(HttpExchange ex, int code, JSONObject json) throws IOException {
+		send(ex, code, "application/json;charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The answer for the path segments s (s[1] is the method name), or null for an unknown path. */

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -209,17 +208,11 @@ public class FinalBitmap {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bytes.write(buf, 0, n);
-				}
+				return in.readAllBytes();
 			} finally {
 				in.close();
 			}
-			return bytes.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

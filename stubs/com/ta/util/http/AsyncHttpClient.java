@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -160,17 +159,13 @@ public class AsyncHttpClient {
 				}
 				checkStatus(conn, url);
 				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] bytes;
 				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						bytes.write(buf, 0, n);
-					}
+					bytes = in.readAllBytes();
 				} finally {
 					in.close();
 				}
-				final String content = new String(bytes.toByteArray(), charsetOf(conn.getContentType()));
+				final String content = new String(bytes, charsetOf(conn.getContentType()));
 				post(new Runnable() {
 					public void run() {
 						handler.onSuccess(content);

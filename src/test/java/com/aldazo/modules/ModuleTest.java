@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,21 @@ public abstract class ModuleTest extends AppTest {
 			ShadowLooper.idleMainLooper();
 		}
 		DragListViewTest.touch(list, MotionEvent.ACTION_UP, 50, 505, down);
+	}
+
+	/** The text of the TextView id in the activity. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id inside root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id in row pos of the list. */
+	protected static String text(ListView list, int pos, int id) {
+		return text(list.getAdapter().getView(pos, null, list), id);
 	}
 
 	/** The content of a PullListView's footer: GONE once there is no more; its text tells the state. */

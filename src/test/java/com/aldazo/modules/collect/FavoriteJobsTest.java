@@ -3,7 +3,6 @@ package com.aldazo.modules.collect;
 import static com.aldazo.modules.news.ArticleJobsTest.headlineList;
 import static com.aldazo.modules.news.ArticleJobsTest.network;
 import static com.aldazo.modules.news.ArticleJobsTest.openArticle;
-import static com.aldazo.modules.news.ArticleJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

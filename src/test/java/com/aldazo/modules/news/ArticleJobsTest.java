@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.sharesdk.framework.FakeActivityHost;
@@ -66,10 +65,6 @@ public class ArticleJobsTest extends ModuleTest {
 			}
 		}
 		throw new AssertionError("no row " + newsId);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Sets the active network: wifi, mobile data, or none (null). */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldazo.main.R;
 import com.aldazo.modules.ModuleTest;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 13: search, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends ModuleTest {
-
-	private static String text(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void keywordShowsPagedResultsAndOpensArticle() {

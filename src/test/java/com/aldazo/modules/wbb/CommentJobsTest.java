@@ -2,7 +2,6 @@ package com.aldazo.modules.wbb;
 
 import static com.aldazo.modules.news.ArticleJobsTest.headlineList;
 import static com.aldazo.modules.news.ArticleJobsTest.openArticle;
-import static com.aldazo.modules.news.ArticleJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldazo.main.R;
 import com.aldazo.modules.ModuleTest;
@@ -49,10 +47,6 @@ public class CommentJobsTest extends ModuleTest {
 		return Robolectric.buildActivity(CommentActivity.class, started(list)).setup().get();
 	}
 
-	private static String row(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void commentListPagesRefreshesAndLoadsMore() {
 		CommentListActivity activity = comments("101");
@@ -60,8 +54,8 @@ public class CommentJobsTest extends ModuleTest {
 		// 12 comments: page 1 has ten rows between the list's header and footer
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getCount() >= 12);
 		assertEquals(View.GONE, activity.findViewById(R.id.no_data_hint).getVisibility());
-		assertEquals("网友1", row(list, 1, R.id.wbbpinlun_user));
-		assertEquals("写得很实用，收藏了", row(list, 1, R.id.wbbpinlun_content));
+		assertEquals("网友1", text(list, 1, R.id.wbbpinlun_user));
+		assertEquals("写得很实用，收藏了", text(list, 1, R.id.wbbpinlun_content));
 		tap(list, list.getCount() - 1);
 		waitFor(() -> list.getCount() == 14);
 		// pull down from the top: page 1 replaces the list
@@ -92,9 +86,9 @@ public class CommentJobsTest extends ModuleTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(writer).getResultIntent());
 		// reloaded from page 1: the new comment comes first, signed with the account
-		waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, 1, R.id.wbbpinlun_content).equals("数字化确实是趋势"));
+		waitFor(() -> list.getVisibility() == View.VISIBLE && text(list, 1, R.id.wbbpinlun_content).equals("数字化确实是趋势"));
 		assertEquals(View.GONE, hint.getVisibility());
-		assertEquals("test", row(list, 1, R.id.wbbpinlun_user));
+		assertEquals("test", text(list, 1, R.id.wbbpinlun_user));
 	}
 
 	@Test

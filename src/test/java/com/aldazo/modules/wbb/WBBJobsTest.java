@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WBBJobsTest extends ModuleTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void reportListPagesAndDetailShowsReportWithComments() throws Exception {
 		Activity reports = openFromMenu(2);
