@@ -82,11 +82,12 @@ public class NewsAdapter extends BaseAdapter{
 					R.drawable.baselogo);
 		}
 		
-		// The subject icon is only ever hidden, never shown again, so a reused row that was hidden
-		// stays hidden for later items.
+		// The subject icon is hidden for type "1" and shown for the others, as rows are reused.
 		if (!TextUtils.isEmpty(item.getNewsType())
 				&& item.getNewsType().equals("1")) {
 			holder.subjectImage.setVisibility(View.GONE);
+		} else {
+			holder.subjectImage.setVisibility(View.VISIBLE);
 		}
 		
 		return convertView;

@@ -120,9 +120,8 @@ public class SubjectDetailAdapter extends ArrayAdapter<SonOfSubjectItemInfo> {
 					holder.layout[i].setOnClickListener(new LayoutClickListener(
 							pos, i, acticleType2Item));
 					holder.titleView[i].setText(Title);
-					// Both columns load the parent item's image, not each child's image.
-					if (mDownloadImage && !TextUtils.isEmpty(typeItem.getcImage())) {
-						mFb.display(holder.picView[i], typeItem.getcImage(),
+					if (mDownloadImage && !TextUtils.isEmpty(acticleType2Item.getcImage())) {
+						mFb.display(holder.picView[i], acticleType2Item.getcImage(),
 								R.drawable.baselogo);
 					} else {
 						holder.picView[i].setImageResource(R.drawable.baselogo);

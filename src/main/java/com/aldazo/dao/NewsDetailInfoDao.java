@@ -44,7 +44,6 @@ public class NewsDetailInfoDao {
 	            values.put("NewsEditor", newsDetailItemInfoList.getNewsEditor());
 	            values.put("NewsContent", newsDetailItemInfoList.getNewsContent());
 	            values.put("Video", newsDetailItemInfoList.getVideo());
-	            // "type" is stored here and read back only by getAll. getNewsById leaves it unset.
 	            values.put("type", newsDetailItemInfoList.getType());
 	            r= db.insert("db_newsdetail", null, values);
 			if(db!=null){
@@ -104,6 +103,7 @@ public class NewsDetailInfoDao {
         	itemInfo.setNewsEditor(cursor.getString(cursor.getColumnIndex("NewsEditor")));
         	itemInfo.setNewsContent(cursor.getString(cursor.getColumnIndex("NewsContent")));
         	itemInfo.setVideo(cursor.getString(cursor.getColumnIndex("Video")));
+        	itemInfo.setType(cursor.getString(cursor.getColumnIndex("type")));
 		}
 		if(cursor!=null){
 			cursor.close();

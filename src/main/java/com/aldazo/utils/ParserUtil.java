@@ -132,6 +132,7 @@ public class ParserUtil {
 			item.setNewsAuthor(jsonObject.optString(Common.NewsAuthor));
 			item.setNewsEditor(jsonObject.optString(Common.NewsEditor));
 			item.setNewsContent(jsonObject.optString(Common.NewsContent));
+			item.setVideo(jsonObject.optString(Common.Video));
 			item.setCategoryId(categoryId);
 			newsDataList.add(item);
 		}

@@ -77,6 +77,7 @@ public class NewsFragment extends Fragment implements Serializable {
 
 	private void init(View mView) {
 		mContext = getActivity();
+		mPage = 1;//init 总是显示第一页
 		
 		// mCategoryTag stays 0 for the headline id or a null id, which selects the headline URL in
 		// loadNetData.
@@ -99,6 +100,7 @@ public class NewsFragment extends Fragment implements Serializable {
 		mAdapter = new NewsAdapter(getActivity(), mFb);
 		mListView.setAdapter(mAdapter);
 		mListView.setAutoLoadMore(true);
+		mListView.setCanLoadMore(true);
 		mListView.setDoRefreshOnUIChanged(true);
 		mListView.setOnItemClickListener(new MyOnItemClickListener());
 		mListView.setOnRefreshListener(new PullListView.OnRefreshListener() {
@@ -155,6 +157,7 @@ public class NewsFragment extends Fragment implements Serializable {
 		// A refresh always restarts at page 1, which also makes NetDataThread tell the parser to
 		// treat it as a refresh.
 		mPage = 1;
+		mListView.setCanLoadMore(true); // 保证一定加载更多
 		loadNetData();
 		mNewsAd.loadNetData();
 	}

@@ -129,6 +129,7 @@ public class SearchActivity extends BaseActivity
 						// Resets the page limit so that the limit from an earlier search does not
 						// stop paging for this one.
 						mPageCount = 0x7fffffff;
+						mListView.setCanLoadMore(true); // 保证一定加载更多
 						mLoadingLayout.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE);
 						CloseKeyBoard();

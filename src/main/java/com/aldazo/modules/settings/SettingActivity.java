@@ -241,6 +241,7 @@ public class SettingActivity extends BaseActivity {
 					setTheme(R.style.BrowserThemeDefault);
 				}
 				initView();
+				updateAccount();
 				break;
 			case R.id.set_2g3gbtn:
 				mNetworkTag = mNetBtn.isChecked();

@@ -168,6 +168,7 @@ public class SubjectActivity extends BaseActivity {
 	public void onRefresh() {
 		mRefreshOrMoreTag = 0;
 		mPage = 1;
+		mListView.setCanLoadMore(true); // 保证一定加载更多
 		loadNetData();
 	}
 

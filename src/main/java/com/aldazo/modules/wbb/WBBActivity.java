@@ -119,6 +119,7 @@ public class WBBActivity extends BaseActivity{
 		// parses, in WBBHandler.onSuccess.
 		mPage = 1;
 		mRefreshOrMoreTag = 0;
+		mListView.setCanLoadMore(true); // 保证一定加载更多
 		loadNetData(mPage);
 	}
 

@@ -75,6 +75,14 @@ public class FavoriteJobsTest extends ModuleTest {
 		intent = started(favourites);
 		assertEquals(WBBDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("701", intent.getStringExtra("NewsId"));
+		// removed and saved again from the saved copy, it stays a micro report
+		Activity savedReport = Robolectric.buildActivity(WBBDetailActivity.class, intent).setup().get();
+		assertEquals(R.drawable.news_btn_favor_default, star(savedReport));
+		assertEquals(R.drawable.news_btn_favor_press, star(savedReport));
+		favourites = openFromMenu(3);
+		saved = (ListView) favourites.findViewById(R.id.collect_list);
+		tap(saved, 1);
+		assertEquals(WBBDetailActivity.class.getName(), started(favourites).getComponent().getClassName());
 		tap(saved, 0);
 		intent = started(favourites);
 		assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -151,6 +151,12 @@ public class ArticleJobsTest extends ModuleTest {
 		NewsDetailActivity cached = openArticle(list, "102");
 		assertEquals("美容院数字化转型加速", text(cached, R.id.allnewsdetail_title));
 		assertTrue(html(cached).contains("<p>　　越来越多的美容院开始使用数字化管理系统"));
+		// with its video, once the row's image is in the image cache
+		final ImageView image = (ImageView) list.getAdapter().getView(list.getHeaderViewsCount() + 5, null, list)
+				.findViewById(R.id.news_image);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320);
+		NewsDetailActivity video = openArticle(list, "105");
+		waitFor(() -> video.findViewById(R.id.newsVideoLayout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -186,6 +186,12 @@ public class NewsJobsTest extends ModuleTest {
 		pullDown(list);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("2024美业博览会在广州开幕", title(list, 0));
+		PullListViewTest.scrollToEnd(list);
+		waitFor(() -> rows(list) == 13);
+		// a row reused from a subject's (type 1, no tag) shows the tag for an article
+		int first = list.getHeaderViewsCount();
+		View reused = list.getAdapter().getView(first, list.getAdapter().getView(first + 2, null, list), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.news_item_category).getVisibility());
 
 		String[][] taps = { { "2", SubjectDetailActivity.class.getName(), "601" },
 				{ "6", WBBDetailActivity.class.getName(), "701" }, { "0", NewsDetailActivity.class.getName(), "101" } };
@@ -248,6 +254,11 @@ public class NewsJobsTest extends ModuleTest {
 	public void categoriesToggleDragAndRebuildTabs() throws Exception {
 		NewsMainActivity news = launch();
 		waitFor(() -> tabs(news).equals("头条,行业资讯,美容护肤,美发造型"));
+		// 行业资讯 read to page 2: its page is reused for the channel moved to its place
+		ListView industry = list(news, 1);
+		waitFor(() -> rows(industry) == 10);
+		tap(industry, industry.getCount() - 1);
+		waitFor(() -> rows(industry) == 13);
 		news.findViewById(R.id.news_addbtn).performClick();
 		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
 		CategoryActivity cat = Robolectric.buildActivity(CategoryActivity.class, asked.intent).setup().get();

@@ -44,6 +44,11 @@ public class SearchJobsTest extends ModuleTest {
 		assertEquals("夏日美甲款式推荐", text(list, 13, R.id.searchitem_title));
 		tap(list, 14);
 		assertEquals(View.GONE, footer(list).getVisibility());
+		// a new search pages again
+		go.performClick();
+		waitFor(() -> list.getCount() == 12);
+		tap(list, 11);
+		waitFor(() -> list.getCount() == 15);
 
 		keyword.setText("防晒");
 		go.performClick();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -118,12 +119,18 @@ public class SettingJobsTest extends AppTest {
 
 	@Test
 	public void nightModeRedrawsSettingsAndReloadsMain() {
+		prefs().edit().putString("useraccount", "test").commit();
 		SettingActivity settings = openSettings();
 		View before = settings.findViewById(R.id.set_font_text);
 		settings.findViewById(R.id.set_night_layout).performClick();
 		assertTrue(prefs().getBoolean("night_tag", false));
 		assertNotSame(before, settings.findViewById(R.id.set_font_text));
 		assertEquals(settings.getResources().getColor(R.color.night_background), background(settings));
+		// the rebuilt screen: the night background under its text, and the account still shown
+		View root = ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(settings.getResources().getColor(R.color.night_background), ((ColorDrawable) root.getBackground()).getColor());
+		assertEquals("我的账户: test", ((TextView) settings.findViewById(R.id.set_accountbtn)).getText().toString());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.set_delaccountbtn).getVisibility());
 
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(settings.isFinishing());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +46,9 @@ public class SubjectJobsTest extends ModuleTest {
 		// pull down from the top and let go: page 1 replaces the list
 		pullDown(list);
 		waitFor(() -> list.getCount() == 12);
+		// and page 2 can be read again
+		tap(list, 11);
+		waitFor(() -> list.getCount() == 13);
 
 		tap(list, 1);
 		Intent intent = started(subjects);
@@ -67,6 +72,9 @@ public class SubjectJobsTest extends ModuleTest {
 		View pair = a.getView(4, null, rows);
 		assertEquals("美容院数字化转型加速", text(pair, R.id.type_two_title0));
 		assertEquals("连锁品牌开店潮持续", text(pair, R.id.type_two_title1));
+		// each picture is its item's image, not the placeholder
+		final ImageView picture = (ImageView) pair.findViewById(R.id.type_two_pic1);
+		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 320);
 		View single = a.getView(5, null, rows);
 		assertEquals("社区美容店受到年轻人青睐", text(single, R.id.type_two_title0));
 		assertEquals(View.INVISIBLE, single.findViewById(R.id.layout_1).getVisibility());
