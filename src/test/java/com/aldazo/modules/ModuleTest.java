@@ -1,5 +1,7 @@
 package com.aldazo.modules;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -55,6 +57,19 @@ public abstract class ModuleTest extends AppTest {
 			ShadowLooper.idleMainLooper();
 		}
 		DragListViewTest.touch(list, MotionEvent.ACTION_UP, 50, 505, down);
+	}
+
+	/**
+	 * For a list of eleven on two pages, both shown: past the last page the footer hides; a
+	 * pull-down shows page 1 again, and page 2 can be read again.
+	 */
+	protected static void refreshAfterLastPage(final ListView list) {
+		tap(list, 12);
+		assertEquals(View.GONE, footer(list).getVisibility());
+		pullDown(list);
+		waitFor(() -> list.getCount() == 12);
+		tap(list, 11);
+		waitFor(() -> list.getCount() == 13);
 	}
 
 	/** The text of the TextView id in the activity. */

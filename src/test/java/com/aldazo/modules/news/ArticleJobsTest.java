@@ -75,6 +75,13 @@ public class ArticleJobsTest extends ModuleTest {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** Shows the image of the list's row (after the headers) and waits until it is in the image cache. */
+	private static void cacheRowImage(ListView list, int row) {
+		final ImageView image = (ImageView) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list)
+				.findViewById(R.id.news_image);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320);
+	}
+
 	/** Share button, platform choice, edit page; returns the edit page's host. */
 	private static Activity shareToWeibo(NewsDetailActivity detail) {
 		detail.findViewById(R.id.allnewsdetail_sharebtn).performClick();
@@ -152,9 +159,7 @@ public class ArticleJobsTest extends ModuleTest {
 		assertEquals("美容院数字化转型加速", text(cached, R.id.allnewsdetail_title));
 		assertTrue(html(cached).contains("<p>　　越来越多的美容院开始使用数字化管理系统"));
 		// with its video, once the row's image is in the image cache
-		final ImageView image = (ImageView) list.getAdapter().getView(list.getHeaderViewsCount() + 5, null, list)
-				.findViewById(R.id.news_image);
-		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320);
+		cacheRowImage(list, 5);
 		NewsDetailActivity video = openArticle(list, "105");
 		waitFor(() -> video.findViewById(R.id.newsVideoLayout).getVisibility() == View.VISIBLE);
 	}
@@ -163,9 +168,7 @@ public class ArticleJobsTest extends ModuleTest {
 	public void videoButtonPlaysOnWifiAndAsksFirstOnMobileData() {
 		ListView list = headlineList();
 		// the list shows the row's image first, which puts it in the image cache
-		int row = list.getHeaderViewsCount() + 5;
-		final ImageView image = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.news_image);
-		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320);
+		cacheRowImage(list, 5);
 		final NewsDetailActivity detail = openArticle(list, "105");
 		waitFor(() -> detail.findViewById(R.id.newsVideoLayout).getVisibility() == View.VISIBLE);
 

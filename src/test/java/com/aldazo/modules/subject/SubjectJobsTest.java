@@ -40,15 +40,7 @@ public class SubjectJobsTest extends ModuleTest {
 		tap(list, 11);
 		waitFor(() -> list.getCount() == 13);
 		assertEquals("顾客服务细节谈", text(list.getAdapter().getView(11, null, list), R.id.sub_title));
-		// past the last page: nothing more is asked, the footer hides
-		tap(list, 12);
-		assertEquals(View.GONE, footer(list).getVisibility());
-		// pull down from the top and let go: page 1 replaces the list
-		pullDown(list);
-		waitFor(() -> list.getCount() == 12);
-		// and page 2 can be read again
-		tap(list, 11);
-		waitFor(() -> list.getCount() == 13);
+		refreshAfterLastPage(list);
 
 		tap(list, 1);
 		Intent intent = started(subjects);

@@ -42,13 +42,7 @@ public class WBBJobsTest extends ModuleTest {
 		tap(list, 11);
 		waitFor(() -> list.getCount() == 13);
 		assertEquals("新人技师见面会", text(list.getAdapter().getView(11, null, list), R.id.wbbtitle));
-		tap(list, 12);
-		assertEquals(View.GONE, footer(list).getVisibility());
-		// a refresh shows page 1, and page 2 can be read again
-		pullDown(list);
-		waitFor(() -> list.getCount() == 12);
-		tap(list, 11);
-		waitFor(() -> list.getCount() == 13);
+		refreshAfterLastPage(list);
 
 		reports.getSharedPreferences("setting_tag", Context.MODE_PRIVATE).edit().putString("size", "大").commit();
 		tap(list, 1);
