@@ -42,9 +42,7 @@ public class ShareActivity extends FakeActivity implements View.OnClickListener 
 	ArrayList<Platform> list;
 
 	public void setDialogMode() {
-		// This only ever sets false, so the dialog theme branch in setActivity runs only if the
-		// field was true beforehand.
-		dialogMode = false;
+		dialogMode = true;
 	}
 
 	public void setActivity(Activity activity) {
@@ -111,13 +109,13 @@ public class ShareActivity extends FakeActivity implements View.OnClickListener 
 				.findViewById(R.id.edtext_mycoment);
 		btLeft.setOnClickListener(this);
 		btRight.setOnClickListener(this);
-		// String.valueOf turns a missing "text" entry into the four characters "null".
-		contentEditText.setText(String.valueOf(reqData.get("text")));
+		// A missing "text" entry leaves the editor empty.
+		contentEditText.setText((CharSequence) reqData.get("text"));
 		contentEditText.addTextChangedListener(textWatcher);
 		settvCount();
 
 		// The 100 ms delay gives the layout time to attach before the soft keyboard is toggled.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getContext()
@@ -125,6 +123,7 @@ public class ShareActivity extends FakeActivity implements View.OnClickListener 
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 100);
 	};
@@ -159,9 +158,9 @@ public class ShareActivity extends FakeActivity implements View.OnClickListener 
 			} else {
 				tvCounter.setTextColor(Color.parseColor("#a7a8a8"));
 			}
-			// Each pass drops the character before the cursor until the text fits 140. If the
-			// cursor is at 0 while the text is too long, the delete start becomes -1.
-			while (calculateLength(s.toString()) > 140) {
+			// Each pass drops the character before the cursor until the text fits 140. Once the
+			// cursor is at 0 nothing typed is left to drop, and the rest of the text stays.
+			while (calculateLength(s.toString()) > 140 && editStart > 0) {
 				Toast.makeText(getContext(), "亲，超出字数哦~", 0).show();
 				s.delete(editStart - 1, editEnd);
 				editStart--;

@@ -78,7 +78,11 @@ public class NewsDetailInfoDao {
 		SQLiteDatabase db=this.dbHelper.getWritableDatabase();
 		String whereClause = "NewsId=?";//删除的条件  
         String[] whereArgs = {id+""};//删除的条件参数 
-		return db.delete("db_newsdetail", whereClause, whereArgs);
+		int r = db.delete("db_newsdetail", whereClause, whereArgs);
+		if(db!=null){
+			db.close();
+		}
+		return r;
 	}
 	
 	/**

@@ -12,8 +12,8 @@ import java.util.LinkedList;
 
 /**
  * Data access for a news list table, db_newslist unless another name is given. The write and read
- * handles are static. They are opened by the first instance created and then shared by every
- * instance, whatever its table.
+ * handles are static. They are opened by the first instance created, or the first after close(),
+ * and then shared by every instance, whatever its table.
  */
 public class NewsInfoDao {
 	
@@ -31,16 +31,15 @@ public class NewsInfoDao {
 	}
 	
 	/**
-	 * Handles are opened only while the static field is still null. A handle that close() has shut
-	 * is not reopened here, because the field keeps its value.
+	 * Handles are opened while the static field is still null, or when close() has shut them.
 	 */
 	public NewsInfoDao(Context context , String tableName){
 		this.table = tableName;
 		this.dbHelper=new DBHelper(context);
-		if(dbWrite == null){
+		if(dbWrite == null || !dbWrite.isOpen()){
 			dbWrite = this.dbHelper.getWritableDatabase();
 		}
-		if(dbRead == null){
+		if(dbRead == null || !dbRead.isOpen()){
 			dbRead = dbHelper.getReadableDatabase();
 		}
 	}
@@ -74,10 +73,9 @@ public class NewsInfoDao {
 	}
 	
 	public LinkedList<News> getListItemsByCategoryId(String categoryId){
-		// Passes a separate readable handle to getList. getList only closes the cursor, so neither
-		// handle is closed here.
+		// getList only closes the cursor, so the shared handles stay open.
 		Cursor cursor=dbWrite.query(table, null, "CategoryId=?", new String[]{String.valueOf(categoryId)}, null, null, null);
-		return this.getList(this.dbHelper.getReadableDatabase(), cursor);
+		return this.getList(dbRead, cursor);
 	}
 	
 	public News getNewsById(String id){

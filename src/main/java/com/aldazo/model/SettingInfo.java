@@ -39,10 +39,7 @@ public class SettingInfo {
 
 	// 无图版的状态
 	public static final String NET_STATE = "net_state";
-	/**
-	 * Both of these constants hold the same string, so stored values cannot tell them apart.
-	 */
 	public static final String NET_ON = "net_on";
-	public static final String NET_OFF = "net_on";
+	public static final String NET_OFF = "net_off";
 
 }

@@ -110,6 +110,7 @@ public class ShareUtil {
 			fos.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			imagePath = null;
 		}
 		return imagePath;
 	}

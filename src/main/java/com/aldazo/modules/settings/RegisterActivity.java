@@ -34,10 +34,10 @@ import org.json.JSONObject;
  */
 public class RegisterActivity extends BaseActivity {
 	private CheckBox						mCheckBoxBtn;
-	private static EditText                 mEmailEd ;
-	private static EditText                 mUsernameEd ;
-	private static EditText                 mPasswordEd ;
-	private static EditText		  		    mPhoneEd;
+	private EditText                 mEmailEd ;
+	private EditText                 mUsernameEd ;
+	private EditText                 mPasswordEd ;
+	private EditText		  		    mPhoneEd;
 	private Button					mRegisterBtn;
 	private String                          mEmptyEmail="邮箱还没有填写！";
 	private String 	                        mEmptyUsername="用户名还没有填写！";
@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
 	private SharedPreferences mSharePreferences ;
 	private SharedPreferences.Editor mEditor ;			
 			
-	public static InputMethodManager       mImm;
+	public InputMethodManager       mImm;
 
 
 	@Override

@@ -22,11 +22,14 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import cn.sharesdk.framework.FakeActivityHost;
+import cn.sharesdk.onekeyshare.ShareActivity;
 
 import com.aldazo.main.MainActivity;
 import com.aldazo.main.R;
 import com.aldazo.modules.ModuleTest;
 import com.aldazo.modules.settings.SettingActivity;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,12 +131,24 @@ public class ArticleJobsTest extends ModuleTest {
 		String shared = "三天展期吸引上千家品牌参展，新技术新产品集中亮相。http://m.news-portal.example/Info/m/101";
 		assertEquals(shared, text.getText().toString());
 		assertEquals(String.valueOf(140 - shared.length()), text(edit, R.id.tvCount));
+		// over 140 with the cursor at the start: what is typed there is dropped, the rest stays
+		String over = new String(new char[141]).replace('\0', '长');
+		text.setText(over);
+		text.getText().insert(0, "新");
+		assertEquals(over, text.getText().toString());
 		text.setText("值得一看");
 		assertEquals("136", text(edit, R.id.tvCount));
 		edit.findViewById(R.id.button_Right).performClick();
 		assertTrue(edit.isFinishing());
 		waitForToast("分享成功");
 		assertTrue(lastPost(), lastPost().contains("title=2024美业博览会在广州开幕, text=值得一看, url=http://m.news-portal.example/Info/m/101"));
+
+		// the edit page asked for as a dialog
+		ShareActivity page = new ShareActivity();
+		page.setDialogMode();
+		page.setShareData(new HashMap<String, Object>());
+		page.show(detail, null);
+		assertTrue(Robolectric.buildActivity(FakeActivityHost.class, started(detail)).setup().get().getWindow().isFloating());
 	}
 
 	@Test

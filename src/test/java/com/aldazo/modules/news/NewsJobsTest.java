@@ -217,6 +217,7 @@ public class NewsJobsTest extends ModuleTest {
 		waitFor(() -> rows(list) == 13);
 
 		otherServer();
+		NewsMainActivity.mNewsListDao.close(); // the next launch's DAO opens the cache again
 		ListView cached = list(launch(), 0);
 		waitFor(() -> rows(cached) == 10);
 		assertEquals("2024美业博览会在广州开幕", title(cached, 0));

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,7 +73,9 @@ public class UpdateJobsTest extends AppTest {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
 
-		// onCreate without the controller's idle, so the download's reply waits for waitFor below
+		// with storage mounted the package stays in the app's own folder; onCreate without the
+		// controller's idle, so the download's reply waits for waitFor below
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final DownloadService service = Robolectric.buildService(DownloadService.class, start).get();
 		service.onCreate();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,6 +87,7 @@ public class UpdateJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(32 * 1024, new File(installer.getData().getPath()).length());
+		assertTrue(installer.getData().getPath().startsWith(app().getExternalFilesDir(null).getPath()));
 		assertNull(shadowOf(nm).getNotification(R.layout.update_progress));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 

@@ -66,8 +66,7 @@ public class DownloadService extends Service {
 			File dstdir = null;
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				dstdir = new File(Environment.getExternalStorageDirectory(),
-						"138job");
+				dstdir = new File(getExternalFilesDir(null), "138job");
 			} else {
 				dstdir = new File(getCacheDir(), "138job");
 			}
@@ -85,7 +84,8 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("tag", "onStartCommand");
-		return super.onStartCommand(intent, flags, startId);
+		// mDownloadURL is not kept when the process dies, so the service is not restarted without it.
+		return START_NOT_STICKY;
 	}
 
 	/*

@@ -96,6 +96,7 @@ public class UpdateDialog extends AlertDialog {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								onFailure(e);
 							}
 						}
 
