@@ -51,8 +51,9 @@ public class ArticleJobsTest extends ModuleTest {
 	public static ListView headlineList() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity news = main.getLocalActivityManager().getCurrentActivity();
-		final ListView list = (ListView) ((ViewPager) news.findViewById(R.id.pager)).getChildAt(0)
-				.findViewById(R.id.news_listview);
+		final ViewPager pager = (ViewPager) news.findViewById(R.id.pager);
+		waitFor(() -> pager.getChildAt(0) != null);
+		final ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.news_listview);
 		waitFor(() -> list.getCount() > 10);
 		return list;
 	}
