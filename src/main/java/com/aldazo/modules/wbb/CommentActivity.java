@@ -42,7 +42,7 @@ public class CommentActivity extends BaseActivity {
     private String mUserName = null;
     private String mNewsId;
     private String mNewsTitle;
-    private String mWeiboTag = mNewsId;
+    private String mWeiboTag;
     private SharedPreferences mSpForWeibo;
 
     @Override
@@ -64,6 +64,7 @@ public class CommentActivity extends BaseActivity {
 
         Intent intent = getIntent();
         mNewsId = intent.getStringExtra("NewsId");
+        mWeiboTag = mNewsId;
         mNewsTitle = intent.getStringExtra("NewsTitle");
         mCommentEd = (EditText) findViewById(R.id.aldazo_pinluned);
         mSubmitBtn = (Button) findViewById(R.id.aldazo_submitbtn);

@@ -140,6 +140,7 @@ public class CommentListActivity extends BaseActivity {
             if (mCommentList != null) {
                 if (mCommentList.size() > 0)
                     mCommentList.clear();
+                mAdapter.notifyDataSetChanged();
             }
             mPage = 1;
             loadNetData();

@@ -39,7 +39,8 @@ public class WBBActivity extends BaseActivity{
 	private LinkedList<WBBItemInfo> mDataList;
 	private WBBItemAdapter mAdapter;
 	/**
-	 * Paging state. mPage is the 1-based page last requested. mRefreshOrMoreTag is -1 for the
+	 * Paging state. mPage is the 1-based page last shown, or the one a load-more or the first load
+	 * asks for (a refresh sets it to 1 when its page arrives). mRefreshOrMoreTag is -1 for the
 	 * first load, 0 for pull-to-refresh and 1 for load-more. mPageCount starts at
 	 * Integer.MAX_VALUE so onMore is not blocked before the first response sets the real count.
 	 */
@@ -115,12 +116,11 @@ public class WBBActivity extends BaseActivity{
 	}
 
 	public void onRefresh() {
-		// A refresh always restarts at page 1. The old items are cleared only when its response
-		// parses, in WBBHandler.onSuccess.
-		mPage = 1;
+		// A refresh always asks for page 1. The page counter and the old items are reset only when
+		// its response parses, in WBBHandler.onSuccess, so a failed refresh keeps both.
 		mRefreshOrMoreTag = 0;
 		mListView.setCanLoadMore(true); // 保证一定加载更多
-		loadNetData(mPage);
+		loadNetData(1);
 	}
 
 	public void onMore() {
@@ -177,7 +177,8 @@ public class WBBActivity extends BaseActivity{
 				mPageCount = Integer.parseInt(valueObject.getString("Pages"));
 				// Clearing happens only after the response parsed, so a failed refresh keeps the
 				// items already shown.
-				if (mRefreshOrMoreTag == 0 && mDataList.size() > 0) {
+				if (mRefreshOrMoreTag == 0) {
+					mPage = 1;
 					mDataList.clear();
 				}
 				
@@ -217,7 +218,11 @@ public class WBBActivity extends BaseActivity{
 			mListView.onRefreshComplete();
 			mListView.onLoadingMoreFail();
 			mListView.setAutoLoadMore(false);//发生错误的时候不再自动加载更多,而需要用户手动点击
-			mPage--;
+			// Undoes the increment of a load-more (or the first load's page 1, so a retry asks for
+			// page 1); a refresh did not move the page counter.
+			if (mRefreshOrMoreTag != 0) {
+				mPage--;
+			}
 		}
 	}
 	

@@ -230,6 +230,7 @@ public class WBBDetailActivity extends SwipeBackActivity {
 		// from showing duplicates.
 		if (mCommentList != null && mCommentList.size() > 0) {
 			mCommentList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		String url = NetURL.getNewsCommentList(mNewsId, 1);
 		HttpUtil.get(this, url, new CommentHandler());
@@ -296,6 +297,10 @@ public class WBBDetailActivity extends SwipeBackActivity {
 	}
 
 	private void share() {
+		// Before the detail has loaded (or after it failed) there is nothing to share.
+		if (mNews.getNewsInfo() == null) {
+			return;
+		}
 		// A fixed title is used when the news has none.
 		String title = TextUtils.isEmpty(mNews.getNewsTitle()) ? "行业新闻" : mNews.getNewsTitle();
 		String targetUrl = "http://m.news.example/Info/m/" + mNews.getNewsId();

@@ -61,6 +61,10 @@ public class CommentJobsTest extends ModuleTest {
 		// pull down from the top: page 1 replaces the list
 		pullDown(list);
 		waitFor(() -> list.getCount() == 12);
+		// back from the writer: the list is cleared at once, then page 1 comes again
+		shadowOf(activity).callOnActivityResult(100, Activity.RESULT_OK, null);
+		assertEquals(2, list.getCount());
+		waitFor(() -> list.getCount() == 12);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 12: micro reports, from the side menu. */
@@ -49,7 +50,8 @@ public class WBBJobsTest extends ModuleTest {
 		Intent intent = started(reports);
 		assertEquals(WBBDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("701", intent.getStringExtra("NewsId"));
-		final Activity detail = Robolectric.buildActivity(WBBDetailActivity.class, intent).setup().get();
+		final ActivityController<WBBDetailActivity> shown = Robolectric.buildActivity(WBBDetailActivity.class, intent).setup();
+		final Activity detail = shown.get();
 		final ListView comments = (ListView) detail.findViewById(R.id.wbbdetail_list);
 		// the report's four comments: only the first three are shown under the report
 		final View header = comments.getAdapter().getView(0, null, comments);
@@ -67,6 +69,12 @@ public class WBBJobsTest extends ModuleTest {
 		assertEquals(CommentListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("701", intent.getStringExtra("NewsId"));
 		assertEquals("门店节水小妙招", intent.getStringExtra("NewsTitle"));
+		// back on the report: its comments are cleared at once and asked for again
+		failing(paths -> {
+			shown.pause().stop().restart().start().resume();
+			waitFor(() -> paths.size() == 1);
+		});
+		assertEquals(1, comments.getCount());
 		detail.findViewById(R.id.allnewsdetail_saybtn).performClick();
 		assertEquals(CommentListActivity.class.getName(), started(detail).getComponent().getClassName());
 		detail.findViewById(R.id.say).performClick();
@@ -93,6 +101,12 @@ public class WBBJobsTest extends ModuleTest {
 		assertEquals("门店节水小妙招", text(savedList.getAdapter().getView(0, null, savedList), R.id.wbbdetail_title));
 		saved[0].findViewById(R.id.allnewsdetail_savebtn).performClick();
 		waitForToast(detail.getString(R.string.cancel_success));
+		// share of a report whose detail did not load does nothing
+		failing(paths -> {
+			saved[0] = Robolectric.buildActivity(WBBDetailActivity.class, again).setup().get();
+			waitFor(() -> paths.size() == 2);
+		});
+		saved[0].findViewById(R.id.allnewsdetail_sharebtn).performClick();
 	}
 
 	@Test
@@ -112,5 +126,13 @@ public class WBBJobsTest extends ModuleTest {
 		assertEquals(Arrays.asList("/News/ListMicroReports/1/10/2", "/News/ListMicroReports/1/10/2"), asked);
 		tap(list, 11);
 		waitFor(() -> list.getCount() == 13);
+		// a failed refresh keeps both pages and their page counter: nothing is past page 2
+		org.robolectric.shadows.ShadowToast.reset();
+		failing(paths -> {
+			pullDown(list);
+			waitForToast(nodata);
+		});
+		tap(list, 12);
+		assertEquals(View.GONE, footer(list).getVisibility());
 	}
 }
