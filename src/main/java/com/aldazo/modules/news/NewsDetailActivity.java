@@ -154,6 +154,8 @@ public class NewsDetailActivity extends SwipeBackActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		webView.saveState(outState);
 		outState.putParcelable(SHARE_IMAGE, mShareBitmap);
     }
 
@@ -305,9 +307,9 @@ public class NewsDetailActivity extends SwipeBackActivity {
 		String mNewsContent = itemInfo.getNewsContent().replaceAll("<p>", "<p>　　");
 		int startIndex = mNewsContent.indexOf("<embed src");
 		String end = "type=\"application/x-shockwave-flash\"";
-		int endIndex = mNewsContent.indexOf(end);
+		int endIndex = mNewsContent.indexOf(end, startIndex);
 		if (startIndex != -1 && endIndex != -1) { // 如果包含视频
-			CharSequence subSequence = mNewsContent.subSequence(startIndex, endIndex + end.length() + 3);
+			CharSequence subSequence = mNewsContent.subSequence(startIndex, Math.min(endIndex + end.length() + 3, mNewsContent.length()));
 			itemInfo.getVideo();
 			String video = "";
 			mNewsContent = mNewsContent.replace(subSequence, video); // 去掉视频

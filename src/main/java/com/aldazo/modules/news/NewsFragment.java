@@ -186,7 +186,7 @@ public class NewsFragment extends Fragment implements Serializable {
 		HttpUtil.get(mContext, url, new HttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) throws Exception {
-				new NetDataThread(content).start();
+				new NetDataThread(content, this).start();
 			}
 			@Override
 			public void onFailure(Throwable error) {
@@ -197,19 +197,25 @@ public class NewsFragment extends Fragment implements Serializable {
 				mListView.onRefreshComplete();
 				mListView.onLoadingMoreFail();
 				mListView.setAutoLoadMore(false);
-				// Undoes the increment from onMore so the next load-more retries the same page;
-				// after a failed refresh the page becomes 0.
-				mPage--;//失败时，页面减一
+				// Undoes the increment from onMore so the next load-more retries the same page. A
+				// failed refresh keeps page 1; a failed first load goes to 0, as the footer's retry
+				// is a load-more that must ask for page 1.
+				if(mPage > 1 || mNewsDataList.size() == 0){
+					mPage--;//失败时，页面减一
+				}
 			}});
 	}
 	
 	/**
-	 * Parses the response off the UI thread and applies the result on it.
+	 * Parses the response off the UI thread and applies the result on it; a response that does
+	 * not parse goes to the handler's onFailure.
 	 */
 	private class NetDataThread extends Thread{
 		private String content;
-		public NetDataThread(String content){
+		private HttpResponseHandler handler;
+		public NetDataThread(String content, HttpResponseHandler handler){
 			this.content = content;
+			this.handler = handler;
 		}
 		@Override
 		public void run() {
@@ -240,8 +246,14 @@ public class NewsFragment extends Fragment implements Serializable {
 						updateListView();
 					}
 				});
-			} catch (Exception e) {
+			} catch (final Exception e) {
 				Log.e(e);
+				((Activity) mContext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						handler.onFailure(e);
+					}
+				});
 			}
 			
 		}
@@ -291,9 +303,9 @@ public class NewsFragment extends Fragment implements Serializable {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Header views, including the ad header, count as positions, so they are subtracted
-			// before indexing the data list.
+			// before indexing the data list; a tap on a header falls below 0 and opens nothing.
 			position = position - mListView.getHeaderViewsCount();//减去头
-			if(mNewsDataList.size() > 0 && mNewsDataList.size() > position){
+			if(mNewsDataList.size() > 0 && mNewsDataList.size() > position && position >= 0){
 				News news = mNewsDataList.get(position);
 				Intent intent = null;//专题活动
 				// Type "1" opens the subject page, "2" the WBB page, anything else including an

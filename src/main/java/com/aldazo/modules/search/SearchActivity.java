@@ -53,6 +53,8 @@ public class SearchActivity extends BaseActivity
 	private LinkedList<SearchItemInfo>	mDataList;
 	private SearchAdapter			mAdapter;
 	private PullListView			mListView;
+	/** The handler of the latest request; replies to older ones are ignored. */
+	private SearchHandler			mHandler;
 	
 	
 	private int						mPage = 1;
@@ -167,7 +169,7 @@ public class SearchActivity extends BaseActivity
 
 	private void loadNetData() {
 		String url = NetURL.getSearchNews(keyWord, mPage);
-		HttpUtil.get(SearchActivity.this, url, new SearchHandler());
+		HttpUtil.get(SearchActivity.this, url, mHandler = new SearchHandler());
 	}
 
 	private void updateListView() {
@@ -279,7 +281,7 @@ public class SearchActivity extends BaseActivity
 			// mDataList.
 			int index = pos - mListView.getHeaderViewsCount();
 
-			if (mDataList.size() > 0 && mDataList.size() > index) {
+			if (mDataList.size() > 0 && mDataList.size() > index && index >= 0) {
 				Intent intent = new Intent(SearchActivity.this,
 						NewsDetailActivity.class);
 
@@ -292,10 +294,14 @@ public class SearchActivity extends BaseActivity
 
 	/**
 	 * Parses one page of results and appends it to mDataList. Any JSON error is sent to onFailure.
+	 * A reply to a request older than the latest, such as a page of an earlier search, is ignored.
 	 */
 	private class SearchHandler extends HttpResponseHandler {
 		@Override
 		public void onSuccess(String content) {
+			if (this != mHandler) {
+				return;
+			}
 			try {
 
 				// UI state is reset before parsing, so a later parse failure still leaves the
@@ -340,6 +346,9 @@ public class SearchActivity extends BaseActivity
 		@Override
 		public void onFailure(Throwable error) {
 			super.onFailure(error);
+			if (this != mHandler) {
+				return;
+			}
 			
 			if (!HttpUtil.hasShowErrorToast(error)) {
 				ToastUtils.showToast(
@@ -352,8 +361,10 @@ public class SearchActivity extends BaseActivity
 			mListView.onLoadingMoreFail();
 			mListView.setAutoLoadMore(false);
 			// Undoes the page increment from onMore so that the next attempt asks for the same
-			// page again. After a failed first page, mPage drops to 0.
-			mPage --;
+			// page again. A failed first page stays page 1.
+			if (mPage > 1) {
+				mPage --;
+			}
 		}
 
 	}

@@ -145,7 +145,10 @@ public class SubjectActivity extends BaseActivity {
 				mListView.onRefreshComplete();
 				mListView.onLoadingMoreFail();
 				mListView.setAutoLoadMore(false);
-				mPage--;
+				// 只回退加载更多的页数，刷新失败仍是第一页
+				if (mPage > 1) {
+					mPage--;
+				}
 			}
 		});
 	}

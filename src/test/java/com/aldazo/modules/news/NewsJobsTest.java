@@ -193,6 +193,7 @@ public class NewsJobsTest extends ModuleTest {
 		View reused = list.getAdapter().getView(first, list.getAdapter().getView(first + 2, null, list), list);
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.news_item_category).getVisibility());
 
+		tap(list, 1); // the banner's header row opens nothing
 		String[][] taps = { { "2", SubjectDetailActivity.class.getName(), "601" },
 				{ "6", WBBDetailActivity.class.getName(), "701" }, { "0", NewsDetailActivity.class.getName(), "101" } };
 		for (String[] t : taps) {
@@ -203,7 +204,10 @@ public class NewsJobsTest extends ModuleTest {
 		}
 	}
 
-	/** Job 3's failures: a failed load-more keeps the rows and the footer retries; the next launch shows the cache first. */
+	/**
+	 * Job 3's failures: a failed load-more keeps the rows and the footer retries; the next launch shows the cache
+	 * first, and after a failed refresh of it more asks for page 2.
+	 */
 	@Test
 	public void failedLoadMoreRetriesAndCacheComesFirst() throws Exception {
 		ListView list = list(launch(), 0);
@@ -220,6 +224,12 @@ public class NewsJobsTest extends ModuleTest {
 		ListView cached = list(launch(), 0);
 		waitFor(() -> rows(cached) == 10);
 		assertEquals("2024美业博览会在广州开幕", title(cached, 0));
+		pullDown(cached);
+		waitFor(() -> "加载失败，点击重试".equals(footerText(cached)));
+		startServer();
+		tap(cached, cached.getCount() - 1);
+		waitFor(() -> rows(cached) > 10);
+		assertEquals(13, rows(cached));
 	}
 
 	/** Job 4: the headline banner, from the server then from the cache; a tap opens the current article. */
@@ -334,7 +344,8 @@ public class NewsJobsTest extends ModuleTest {
 		assertEquals(1, dao.getAll().size());
 
 		waitFor(() -> ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.throwable instanceof NumberFormatException));
-		assertEquals(View.VISIBLE, page(emptyReply, 0).findViewById(R.id.loadingLayout).getVisibility());
+		View failed = page(emptyReply, 0);
+		waitFor(() -> failed.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
 		assertEquals(0, new NewsInfoDao(news).getListItemsByCategoryId(HEADLINE).size());
 	}
 }

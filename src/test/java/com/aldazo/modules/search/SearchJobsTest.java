@@ -49,6 +49,10 @@ public class SearchJobsTest extends ModuleTest {
 		waitFor(() -> list.getCount() == 12);
 		tap(list, 11);
 		waitFor(() -> list.getCount() == 15);
+		// a new search while more is loading shows none of the old search's page
+		go.performClick();
+		waitFor(() -> list.getCount() == 12);
+		tap(list, 11);
 
 		keyword.setText("防晒");
 		go.performClick();

@@ -90,10 +90,13 @@ public class SubjectJobsTest extends ModuleTest {
 		final ListView list = (ListView) subjects.findViewById(R.id.listview1);
 		waitFor(() -> list.getCount() == 12);
 		List<String> asked = failing(paths -> {
+			pullDown(list);
+			waitFor(() -> "加载失败，点击重试".equals(footerText(list)));
 			tap(list, 11);
 			waitFor(() -> "加载失败，点击重试".equals(footerText(list)));
 		});
-		assertEquals(Arrays.asList("/SpecialTopic/GetSpecialTopicList/1/10/2"), asked);
+		// after a failed refresh, more still asks for page 2
+		assertEquals(Arrays.asList("/SpecialTopic/GetSpecialTopicList/1/10/1", "/SpecialTopic/GetSpecialTopicList/1/10/2"), asked);
 		tap(list, 11);
 		waitFor(() -> list.getCount() == 13);
 	}
