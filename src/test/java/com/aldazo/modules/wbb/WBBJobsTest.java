@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: micro reports, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +120,7 @@ public class WBBJobsTest extends ModuleTest {
 			tap(list, 11);
 			waitForToast(nodata);
 			assertEquals(12, list.getCount());
-			org.robolectric.shadows.ShadowToast.reset();
+			ShadowToast.reset();
 			tap(list, 11);
 			waitForToast(nodata);
 		});
@@ -127,7 +128,7 @@ public class WBBJobsTest extends ModuleTest {
 		tap(list, 11);
 		waitFor(() -> list.getCount() == 13);
 		// a failed refresh keeps both pages and their page counter: nothing is past page 2
-		org.robolectric.shadows.ShadowToast.reset();
+		ShadowToast.reset();
 		failing(paths -> {
 			pullDown(list);
 			waitForToast(nodata);
