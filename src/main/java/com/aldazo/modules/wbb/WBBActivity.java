@@ -154,8 +154,9 @@ public class WBBActivity extends BaseActivity{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-			// List positions are shifted by one relative to mDataList, so position 1 opens item 0.
-			if (mDataList.size() > 0 && mDataList.size() > index - 1) {
+			// List positions are shifted by one relative to mDataList, so position 1 opens item 0;
+			// the header row at 0 opens nothing.
+			if (mDataList.size() > 0 && mDataList.size() > index - 1 && index - 1 >= 0) {
 				Intent intent = new Intent(WBBActivity.this, WBBDetailActivity.class);
 				intent.putExtra("NewsId", mDataList.get(index - 1).getNewsId());
 				startActivity(intent);
