@@ -20,8 +20,11 @@ public class SlidingMenu extends FrameLayout {
 	/** 菜单在左侧 */
 	public static final int LEFT = 0;
 
-	/** 全屏任意位置都可滑出菜单；其他模式（如2）不可滑出 */
+	/** 全屏任意位置都可滑出菜单 */
 	public static final int TOUCHMODE_FULLSCREEN = 1;
+
+	/** 不可滑出菜单 */
+	public static final int TOUCHMODE_NONE = 2;
 
 	private View mMenu;
 	private View mContent;

@@ -161,7 +161,7 @@ public class ShareActivity extends FakeActivity implements View.OnClickListener 
 			// Each pass drops the character before the cursor until the text fits 140. Once the
 			// cursor is at 0 nothing typed is left to drop, and the rest of the text stays.
 			while (calculateLength(s.toString()) > 140 && editStart > 0) {
-				Toast.makeText(getContext(), "亲，超出字数哦~", 0).show();
+				Toast.makeText(getContext(), "亲，超出字数哦~", Toast.LENGTH_SHORT).show();
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.aldazo.main.R;
 import com.aldazo.model.SonOfSubjectItemInfo;
 import com.aldazo.modules.news.NewsDetailActivity;
+import com.aldazo.utils.Common;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class SubjectDetailAdapter extends ArrayAdapter<SonOfSubjectItemInfo> {
 			// cType must be a number string; anything else throws, and types other than 1 to 3
 			// return convertView unchanged.
 			int type = Integer.parseInt(typeItem.getcType());
-			if (type == 1) {
+			if (type == Common.subjectTypeOne) {
 				p_convertView = p_Inflater.inflate(
 						R.layout.module_subject_son_item_type1, null);
 				TextView titleView = (TextView) p_convertView
@@ -84,7 +85,7 @@ public class SubjectDetailAdapter extends ArrayAdapter<SonOfSubjectItemInfo> {
 					mFb.display(headImage, typeItem.getcImage(),
 							R.drawable.baselogo);
 				}
-			} else if (type == 2) {
+			} else if (type == Common.subjectTypeTwo) {
 				p_convertView = p_Inflater.inflate(
 						R.layout.module_subject_son_item_type2, null, false);
 				ViewHolder holder = new ViewHolder();
@@ -104,10 +105,10 @@ public class SubjectDetailAdapter extends ArrayAdapter<SonOfSubjectItemInfo> {
 				p_convertView.setTag(holder);
 				ArrayList<SonOfSubjectItemInfo> collectList = typeItem
 						.getTypeTwoList();
-				// Both columns start invisible (4 is View.INVISIBLE), so each keeps its space;
+				// Both columns start invisible, so each keeps its space;
 				// only columns that have data are shown.
 				for (int i = 0; i < 2; i++) {
-					holder.layout[i].setVisibility(4);
+					holder.layout[i].setVisibility(View.INVISIBLE);
 					holder.titleView[i].setOnTouchListener(new OtherViewTouchListener());
 					holder.picView[i].setOnTouchListener(new OtherViewTouchListener());
 				}
@@ -116,7 +117,7 @@ public class SubjectDetailAdapter extends ArrayAdapter<SonOfSubjectItemInfo> {
 				for (int i = 0; i < collectList.size(); i++) {
 					SonOfSubjectItemInfo acticleType2Item = collectList.get(i);
 					String Title = acticleType2Item.getcTitle();
-					holder.layout[i].setVisibility(0);
+					holder.layout[i].setVisibility(View.VISIBLE);
 					holder.layout[i].setOnClickListener(new LayoutClickListener(
 							pos, i, acticleType2Item));
 					holder.titleView[i].setText(Title);
@@ -127,7 +128,7 @@ public class SubjectDetailAdapter extends ArrayAdapter<SonOfSubjectItemInfo> {
 						holder.picView[i].setImageResource(R.drawable.baselogo);
 					}
 				}
-			} else if (type == 3) {
+			} else if (type == Common.subjectTypeThree) {
 				p_convertView = p_Inflater.inflate(
 						R.layout.module_subject_son_item_type3, null);
 				TextView titleView = (TextView) p_convertView

@@ -42,7 +42,7 @@ public class MainActivity extends ActivityGroup {
 	/**
 	 * Only results carrying this code from SettingActivity can trigger a theme reload.
 	 */
-	private final int REQUEST_CODE = 0x2711;
+	private final int REQUEST_CODE = 10001;
 	private boolean mHasChangeTheme = false;
 
 	public static SlidingMenu mSlidingMenu;

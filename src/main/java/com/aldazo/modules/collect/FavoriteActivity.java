@@ -72,7 +72,7 @@ public class FavoriteActivity extends BaseActivity {
 	
 	public void setSelector() {
 		SharedPreferences settings = getSharedPreferences(
-				SettingInfo.SETTING_TAG, 0);
+				SettingInfo.SETTING_TAG, Context.MODE_PRIVATE);
 		boolean night_tag = settings.getBoolean(SettingInfo.NIGHT_TAG, false);
 		if (night_tag) {
 			mListView.setSelector(R.drawable.item_news_night_selector);

@@ -41,7 +41,7 @@ public class CategoryActivity extends BaseActivity {
 	public void init() {
 		mListView = (DragListView)findViewById(R.id.drag_list);
 		
-		boolean isNight = getSharedPreferences("setting_tag",0).getBoolean("night_tag", false);
+		boolean isNight = getSharedPreferences("setting_tag", MODE_PRIVATE).getBoolean("night_tag", false);
 		
 		int backColor = 0xFF000000;
 		int selectors = R.drawable.item_news_night_selector;

@@ -16,6 +16,7 @@ import com.aldazo.main.R;
 import com.aldazo.model.News;
 import com.aldazo.modules.subject.SubjectDetailActivity;
 import com.aldazo.modules.wbb.WBBDetailActivity;
+import com.aldazo.utils.Common;
 import com.aldazo.utils.CommonUtil;
 import com.aldazo.utils.HttpResponseHandler;
 import com.aldazo.utils.HttpUtil;
@@ -43,7 +44,7 @@ public class NewsFragment extends Fragment implements Serializable {
 	private NewsAdapter mAdapter;
 	private NewsAdLayout mNewsAd;
 	private LinkedList<News> mNewsDataList = new LinkedList<News>();
-	private int mRefreshOrMoreTag = -1;//0刷新 1更多
+	private int mRefreshOrMoreTag = Common.list_normal;//0刷新 1更多
 	private int mPageCount = 100;
 	private int mPage = 1;//页数
 	private String mCategoryId = null;
@@ -153,7 +154,7 @@ public class NewsFragment extends Fragment implements Serializable {
 	
 	public void onRefresh(){
 		Log.e("onRefresh");
-		mRefreshOrMoreTag = 0;
+		mRefreshOrMoreTag = Common.list_refresh;
 		// A refresh always restarts at page 1, which also makes NetDataThread tell the parser to
 		// treat it as a refresh.
 		mPage = 1;
@@ -166,7 +167,7 @@ public class NewsFragment extends Fragment implements Serializable {
 		// mPageCount starts at 100 and is replaced by the server's page count after the first
 		// response.
 		if(mPage < mPageCount){
-			mRefreshOrMoreTag = 1;
+			mRefreshOrMoreTag = Common.list_requestformore;
 			mPage++;
 			loadNetData();
 		}else{
@@ -239,7 +240,7 @@ public class NewsFragment extends Fragment implements Serializable {
 						mListView.setAutoLoadMore(true);
 						// A refresh replaces the list; a load-more or an initial network load
 						// appends to it.
-						if(mRefreshOrMoreTag == 0){//刷新-清空
+						if(mRefreshOrMoreTag == Common.list_refresh){//刷新-清空
 							mNewsDataList.clear();
 						}
 						mNewsDataList.addAll(news);
@@ -265,11 +266,11 @@ public class NewsFragment extends Fragment implements Serializable {
 	private void updateListView() {
 		// Tag -1 means no refresh or load-more has happened yet, so only the load-more footer is
 		// reset.
-		if(mRefreshOrMoreTag == -1){
+		if(mRefreshOrMoreTag == Common.list_normal){
 			mListView.onLoadMoreComplete();
-		}else if(mRefreshOrMoreTag == 0){
+		}else if(mRefreshOrMoreTag == Common.list_refresh){
 			mListView.onRefreshComplete();
-		}else if(mRefreshOrMoreTag == 1){
+		}else if(mRefreshOrMoreTag == Common.list_requestformore){
 			mListView.onLoadMoreComplete();
 		}
 		mAdapter.setData(mNewsDataList);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.aldazo.dao.CategoryInfoDao;
 import com.aldazo.dao.NewsInfoDao;
 import com.aldazo.main.BaseActivity;
@@ -106,15 +107,13 @@ public class NewsMainActivity extends BaseActivity {
 		mIndicator.setViewPager(mViewPager);
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				try {
 					// 第一页允许全屏滑出侧边菜单，其他页禁止
-					if(arg0==0) {
-						// Touch mode 1 lets the side menu be swiped out from anywhere on the first
-						// page; 2 limits it on the others.
-						MainActivity.mSlidingMenu.setTouchModeAbove(1);
+					if(position==0) {
+						MainActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					}else{
-						MainActivity.mSlidingMenu.setTouchModeAbove(2);
+						MainActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

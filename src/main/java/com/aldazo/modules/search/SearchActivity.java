@@ -21,6 +21,7 @@ import com.aldazo.main.MainActivity;
 import com.aldazo.main.R;
 import com.aldazo.model.SearchItemInfo;
 import com.aldazo.modules.news.NewsDetailActivity;
+import com.aldazo.utils.Common;
 import com.aldazo.utils.DateUtil;
 import com.aldazo.utils.HttpResponseHandler;
 import com.aldazo.utils.HttpUtil;
@@ -62,17 +63,18 @@ public class SearchActivity extends BaseActivity
 	 * Integer.MAX_VALUE keeps onMore paging until the first response replaces it with the server's
 	 * "Pages" value.
 	 */
-	private int						mPageCount = 0x7fffffff;
+	private int						mPageCount = Integer.MAX_VALUE;
 	private View					mLoadingLayout;
 	private String					keyWord;
 	private Button					mSearchBtn;
 	private EditText				mEditText;
 	
 	/**
-	 * -1 means the first page of a search, 1 means a load-more and 0 means a refresh. Both -1 and
-	 * 1 finish the list's load-more state.
+	 * list_normal until the first load-more (a new search does not reset it), list_requestformore
+	 * after a load-more and list_refresh after a refresh. Both list_normal and list_requestformore
+	 * finish the list's load-more state.
 	 */
-	private int mRefreshOrMoreTag = -1;
+	private int mRefreshOrMoreTag = Common.list_normal;
 	private String notice = "请填写搜索关键字";
 
 	@Override
@@ -95,7 +97,7 @@ public class SearchActivity extends BaseActivity
         mListView.setVisibility(View.GONE);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new MyOnItemClickListener());
-        // Pull-to-refresh is turned off, so new pages arrive only through auto load-more.
+        // Pull-to-refresh is turned off, so new pages arrive only through load-more.
         mListView.setCanRefresh(false);
         mListView.setAutoLoadMore(true);
         mListView.setOnLoadListener(new PullListView.OnLoadMoreListener() {
@@ -130,7 +132,7 @@ public class SearchActivity extends BaseActivity
 						mPage = 1;
 						// Resets the page limit so that the limit from an earlier search does not
 						// stop paging for this one.
-						mPageCount = 0x7fffffff;
+						mPageCount = Integer.MAX_VALUE;
 						mListView.setCanLoadMore(true); // 保证一定加载更多
 						mLoadingLayout.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE);
@@ -173,10 +175,10 @@ public class SearchActivity extends BaseActivity
 	}
 
 	private void updateListView() {
-		if (mRefreshOrMoreTag == -1) {
+		if (mRefreshOrMoreTag == Common.list_normal) {
 			mListView.onLoadMoreComplete();
 
-		} else if (mRefreshOrMoreTag == 1) {
+		} else if (mRefreshOrMoreTag == Common.list_requestformore) {
 			mListView.onLoadMoreComplete();
 		}
 		mAdapter.notifyDataSetChanged();
@@ -188,7 +190,7 @@ public class SearchActivity extends BaseActivity
 
 	public void onRefresh() {
 		mPage = 1;
-		mRefreshOrMoreTag = 0;
+		mRefreshOrMoreTag = Common.list_refresh;
 		loadNetData();
 	}
 
@@ -197,7 +199,7 @@ public class SearchActivity extends BaseActivity
 		// Once mPage reaches the server's page count, load-more is switched off rather than asking
 		// for more. With Pages=3, onMore loads pages 2 and 3, then stops.
 		if (mPage < mPageCount) {
-			mRefreshOrMoreTag = 1;
+			mRefreshOrMoreTag = Common.list_requestformore;
 			mPage++;
 			loadNetData();
 		} else {

@@ -17,6 +17,7 @@ import com.aldazo.main.BaseActivity;
 import com.aldazo.main.MainActivity;
 import com.aldazo.main.R;
 import com.aldazo.model.SubjectItemInfo;
+import com.aldazo.utils.Common;
 import com.aldazo.utils.CommonUtil;
 import com.aldazo.utils.HttpResponseHandler;
 import com.aldazo.utils.HttpUtil;
@@ -46,7 +47,7 @@ public class SubjectActivity extends BaseActivity {
 	private View mLoadingLayout;
 	private PullListView mListView;
 	// 标记当前执行的事件是刷新还是加载更多
-	private int mRefreshOrMoreTag = -1;
+	private int mRefreshOrMoreTag = Common.list_normal;
 	boolean isLoadingMore = false;
 	private FinalBitmap mFb;
 
@@ -118,7 +119,7 @@ public class SubjectActivity extends BaseActivity {
 				mPageCount = Integer.parseInt(value.getString("Pages"));
 				JSONArray specialTopicModel = value
 						.getJSONArray("specialTopicModel");
-				if (mRefreshOrMoreTag == 0) {
+				if (mRefreshOrMoreTag == Common.list_refresh) {
 					if (mDatalist.size() > 0) {
 						mDatalist.clear();
 					}
@@ -155,12 +156,12 @@ public class SubjectActivity extends BaseActivity {
 
 	/** 设置listview的view */
 	private void updateListView() {
-		if (mRefreshOrMoreTag == -1) {
+		if (mRefreshOrMoreTag == Common.list_normal) {
 			mListView.onLoadMoreComplete();
 		} else {
-			if (mRefreshOrMoreTag == 0) {
+			if (mRefreshOrMoreTag == Common.list_refresh) {
 				mListView.onRefreshComplete();
-			} else if (mRefreshOrMoreTag == 1) {
+			} else if (mRefreshOrMoreTag == Common.list_requestformore) {
 				mListView.onLoadMoreComplete();
 			}
 		}
@@ -169,7 +170,7 @@ public class SubjectActivity extends BaseActivity {
 	}
 
 	public void onRefresh() {
-		mRefreshOrMoreTag = 0;
+		mRefreshOrMoreTag = Common.list_refresh;
 		mPage = 1;
 		mListView.setCanLoadMore(true); // 保证一定加载更多
 		loadNetData();
@@ -178,7 +179,7 @@ public class SubjectActivity extends BaseActivity {
 	public void onMore() {
 		if (mPage < mPageCount) {
 			// 加载更多标记
-			mRefreshOrMoreTag = 1;
+			mRefreshOrMoreTag = Common.list_requestformore;
 			mPage++;
 			// 加载数据
 			loadNetData();

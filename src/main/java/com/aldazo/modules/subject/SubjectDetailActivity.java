@@ -18,6 +18,7 @@ import com.aldazo.main.BaseActivity;
 import com.aldazo.main.R;
 import com.aldazo.model.SonOfSubjectItemInfo;
 import com.aldazo.modules.news.NewsDetailActivity;
+import com.aldazo.utils.Common;
 import com.aldazo.utils.CommonUtil;
 import com.aldazo.utils.HttpResponseHandler;
 import com.aldazo.utils.HttpUtil;
@@ -270,7 +271,7 @@ public class SubjectDetailActivity extends BaseActivity {
                 JSONArray columnList = dataObject.getJSONArray("ColumnList");
 
                 // The type string must parse as an integer, or parsing stops here.
-                if (Integer.parseInt(headerInfoItem.getcType()) == 2) {
+                if (Integer.parseInt(headerInfoItem.getcType()) == Common.subjectTypeTwo) {
                     fullType2List(columnList, headerInfoItem.getcType());
                 } else {
                     for (int j = 0; j < columnList.length(); j++) {

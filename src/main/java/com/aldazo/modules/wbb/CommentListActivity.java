@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.aldazo.main.BaseActivity;
 import com.aldazo.main.R;
 import com.aldazo.model.Comment;
+import com.aldazo.utils.Common;
 import com.aldazo.utils.DateUtil;
 import com.aldazo.utils.HttpResponseHandler;
 import com.aldazo.utils.HttpUtil;
@@ -49,7 +50,7 @@ public class CommentListActivity extends BaseActivity {
      * Marks what started the current request: -1 for the first load, 0 for a refresh, 1 for load
      * more. It decides which completion call the list receives.
      */
-    private int mRefreshOrMoreTag = -1;
+    private int mRefreshOrMoreTag = Common.list_normal;
     private CommentListAdapter mAdapter;
     private LinkedList<Comment> mCommentList = new LinkedList<Comment>();
 
@@ -110,7 +111,7 @@ public class CommentListActivity extends BaseActivity {
     }
 
     public void onRefresh() {
-        mRefreshOrMoreTag = 0;
+        mRefreshOrMoreTag = Common.list_refresh;
         mPage = 1;
         loadNetData();
     }
@@ -118,7 +119,7 @@ public class CommentListActivity extends BaseActivity {
     public void onMore() {
         // Past the last page, a further request is not sent and load more is turned off.
         if (mPage < mPageCount) {
-            mRefreshOrMoreTag = 1;
+            mRefreshOrMoreTag = Common.list_requestformore;
             mPage++;
             loadNetData();
         } else {
@@ -153,11 +154,11 @@ public class CommentListActivity extends BaseActivity {
         noDataHint.setVisibility(mPageCount == 0 ? View.VISIBLE : View.GONE);
         mListView.setVisibility(mPageCount == 0 ? View.GONE : View.VISIBLE);
         mListView.setCanLoadMore(true); // 保证一定加载更多
-        if (mRefreshOrMoreTag == -1) {
+        if (mRefreshOrMoreTag == Common.list_normal) {
             mListView.onLoadMoreComplete();
-        } else if (mRefreshOrMoreTag == 0) {
+        } else if (mRefreshOrMoreTag == Common.list_refresh) {
             mListView.onRefreshComplete();
-        } else if (mRefreshOrMoreTag == 1) {
+        } else if (mRefreshOrMoreTag == Common.list_requestformore) {
             mListView.onLoadMoreComplete();
         }
         if (mCommentList.size() != 0) {

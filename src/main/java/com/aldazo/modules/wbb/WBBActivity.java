@@ -12,6 +12,7 @@ import com.aldazo.main.BaseActivity;
 import com.aldazo.main.MainActivity;
 import com.aldazo.main.R;
 import com.aldazo.model.WBBItemInfo;
+import com.aldazo.utils.Common;
 import com.aldazo.utils.HttpResponseHandler;
 import com.aldazo.utils.HttpUtil;
 import com.aldazo.utils.Log;
@@ -40,12 +41,13 @@ public class WBBActivity extends BaseActivity{
 	private WBBItemAdapter mAdapter;
 	/**
 	 * Paging state. mPage is the 1-based page last shown, or the one a load-more or the first load
-	 * asks for (a refresh sets it to 1 when its page arrives). mRefreshOrMoreTag is -1 for the
-	 * first load, 0 for pull-to-refresh and 1 for load-more. mPageCount starts at
-	 * Integer.MAX_VALUE so onMore is not blocked before the first response sets the real count.
+	 * asks for (a refresh sets it to 1 when its page arrives). mRefreshOrMoreTag is list_normal
+	 * for the first load, list_refresh for pull-to-refresh and list_requestformore for load-more.
+	 * mPageCount starts at Integer.MAX_VALUE so onMore is not blocked before the first response
+	 * sets the real count.
 	 */
 	private int mPage = 1;
-	private int mRefreshOrMoreTag = -1;
+	private int mRefreshOrMoreTag = Common.list_normal;
 	private int mPageCount = Integer.MAX_VALUE;
 	private FinalBitmap mFb;
 	/**
@@ -105,11 +107,11 @@ public class WBBActivity extends BaseActivity{
 
 	private void updateListView() {
 		// The first load ends the list's load-more state in the same way a load-more does.
-		if (mRefreshOrMoreTag == -1) {// 给listview 设置数据
+		if (mRefreshOrMoreTag == Common.list_normal) {// 给listview 设置数据
 			mListView.onLoadMoreComplete();
-		} else if (mRefreshOrMoreTag == 0) {// 刷新
+		} else if (mRefreshOrMoreTag == Common.list_refresh) {// 刷新
 			mListView.onRefreshComplete();
-		} else if (mRefreshOrMoreTag == 1) {// 加载更多
+		} else if (mRefreshOrMoreTag == Common.list_requestformore) {// 加载更多
 			mListView.onLoadMoreComplete();
 		}
 		mAdapter.notifyDataSetChanged();
@@ -118,7 +120,7 @@ public class WBBActivity extends BaseActivity{
 	public void onRefresh() {
 		// A refresh always asks for page 1. The page counter and the old items are reset only when
 		// its response parses, in WBBHandler.onSuccess, so a failed refresh keeps both.
-		mRefreshOrMoreTag = 0;
+		mRefreshOrMoreTag = Common.list_refresh;
 		mListView.setCanLoadMore(true); // 保证一定加载更多
 		loadNetData(1);
 	}
@@ -128,7 +130,7 @@ public class WBBActivity extends BaseActivity{
 		// Stops paging once the last page is reached. For example, with Pages = 3, pages 2 and 3
 		// load, then load-more is switched off.
 		if (mPage < mPageCount) {
-			mRefreshOrMoreTag = 1;
+			mRefreshOrMoreTag = Common.list_requestformore;
 			// Incremented before the request, and undone by onFailure so a retry asks for the same
 			// page again.
 			mPage++;
@@ -178,7 +180,7 @@ public class WBBActivity extends BaseActivity{
 				mPageCount = Integer.parseInt(valueObject.getString("Pages"));
 				// Clearing happens only after the response parsed, so a failed refresh keeps the
 				// items already shown.
-				if (mRefreshOrMoreTag == 0) {
+				if (mRefreshOrMoreTag == Common.list_refresh) {
 					mPage = 1;
 					mDataList.clear();
 				}
@@ -221,7 +223,7 @@ public class WBBActivity extends BaseActivity{
 			mListView.setAutoLoadMore(false);//发生错误的时候不再自动加载更多,而需要用户手动点击
 			// Undoes the increment of a load-more (or the first load's page 1, so a retry asks for
 			// page 1); a refresh did not move the page counter.
-			if (mRefreshOrMoreTag != 0) {
+			if (mRefreshOrMoreTag != Common.list_refresh) {
 				mPage--;
 			}
 		}
