@@ -54,7 +54,7 @@ public class LeftViewAdapter extends BaseAdapter{
 					R.layout.left_v_item, null);
 		}
 
-		long bgcolor = 0;
+		int bgcolor = 0;
 		View selectedItemView = layout.findViewById(R.id.layout_left);
 
 		Resources resources = mContext.getResources();
@@ -69,8 +69,7 @@ public class LeftViewAdapter extends BaseAdapter{
 			bgcolor = resources.getColor(R.color.transparent);
 		}
 		
-		// bgcolor holds a 32-bit ARGB value, so the narrowing cast keeps it unchanged.
-		selectedItemView.setBackgroundColor((int) bgcolor);
+		selectedItemView.setBackgroundColor(bgcolor);
 		ImageView image = (ImageView) layout.findViewById(R.id.left_image);
 		image.setImageResource(mImageResId[pos]);
 		TextView tv = (TextView) layout.findViewById(R.id.left_title);

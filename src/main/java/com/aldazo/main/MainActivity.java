@@ -186,8 +186,8 @@ public class MainActivity extends ActivityGroup {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mDecorView = getLocalActivityManager().startActivity(
 				"NewsModuleActivity", intent).getDecorView();
-		mParam = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		mParam = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		mDecorView.setLayoutParams(mParam);
 		mBodyView.addView(mDecorView);
 	}

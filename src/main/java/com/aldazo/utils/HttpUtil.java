@@ -55,7 +55,6 @@ public class HttpUtil {
 	public static void post(Context context, String url, String entityStr, HttpResponseHandler handler,
 			String hintContent) {
 		try {
-			new StringEntity(entityStr, "UTF-8");
 			HttpEntity entity = new StringEntity(entityStr, "UTF-8");
 			MyHttpResponseHandler myHandler = new MyHttpResponseHandler(context, hintContent, handler);
 			asyncHttpClient.post(context, url, entity, "application/json;charset=UTF-8", myHandler);

@@ -71,7 +71,7 @@ public class NetURL {
 	}
 
 	public static String getHomeHeadlineListOffline() {
-		return String.format(homeHeadlineListOffline);
+		return homeHeadlineListOffline;
 	}
 
 	public static String getChannelTopOffline(int newsType) {

@@ -155,8 +155,7 @@ public class CategoryActivity extends BaseActivity {
 			CategoryInfoDao cind = new CategoryInfoDao(CategoryActivity.this);
 			LinkedList<CategoryItemInfo> preList = cind.getAll();
 			mDataList = mAdapter.getAllData();
-			boolean flag = dataHasChange(preList,mDataList);
-			if(flag){
+			if(dataHasChange(preList,mDataList)){
 				// The table is wiped and rewritten only on a change, and the result is set only
 				// then. A caller that sees no RESULT_OK can assume nothing was saved.
 				cind.deleteAll();

@@ -168,17 +168,17 @@ public class NewsAdLayout extends LinearLayout {
 		}
 		for (News adItemInfo : adImageInfoList) {
 			imageView = new ImageView(mContext);
-			imageView.setImageResource(com.aldazo.main.R.drawable.headline_loading);
+			imageView.setImageResource(R.drawable.headline_loading);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// The view id carries the news id so that AdImageClicked can recover it. This requires
 			// getNewsId to be numeric.
 			imageView.setId(Integer.parseInt(adItemInfo.getNewsId()));
 			if (!TextUtils.isEmpty(adItemInfo.getNewsImage())) {
 				mFb.display(imageView,adItemInfo.getNewsImage(),
-						com.aldazo.main.R.drawable.headline_loading);
+						R.drawable.headline_loading);
 			} else {
 				imageView.setImageDrawable(mContext.getResources().getDrawable(
-						com.aldazo.main.R.drawable.headline_loading));
+						R.drawable.headline_loading));
 			}
 			mImageViews.add(imageView);
 			imageView.setOnClickListener(new AdImageClicked());

@@ -310,9 +310,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
 		int endIndex = mNewsContent.indexOf(end, startIndex);
 		if (startIndex != -1 && endIndex != -1) { // 如果包含视频
 			CharSequence subSequence = mNewsContent.subSequence(startIndex, Math.min(endIndex + end.length() + 3, mNewsContent.length()));
-			itemInfo.getVideo();
-			String video = "";
-			mNewsContent = mNewsContent.replace(subSequence, video); // 去掉视频
+			mNewsContent = mNewsContent.replace(subSequence, ""); // 去掉视频
 		}
 			sb = new StringBuilder();
 			sb.append(head).append(mNewsContent).append("</body></html>");
@@ -382,8 +380,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
 						null,null, mShareBitmap, null);
 				break;
 			case R.id.newsVideoButton:
-				if (NetWorkUtil.isMobile(NewsDetailActivity.this)) {
-				} else {
+				if (!NetWorkUtil.isMobile(NewsDetailActivity.this)) {
 					playVideo();
 					break;
 				}

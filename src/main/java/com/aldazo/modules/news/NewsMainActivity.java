@@ -174,8 +174,7 @@ public class NewsMainActivity extends BaseActivity {
 		public Fragment getItem(int index) {
 			// Every page gets a bare fragment; its category is set later in instantiateItem,
 			// because the pager may reuse an existing fragment for the position.
-			Fragment newsFragment = new NewsFragment();
-			return newsFragment;
+			return new NewsFragment();
 		}
 
 		@Override

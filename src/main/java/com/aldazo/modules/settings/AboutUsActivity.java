@@ -86,7 +86,7 @@ public class AboutUsActivity extends BaseActivity {
 		    	Uri uri = Uri.parse("http://m.recruit.example");
 		    	// Opens the recruiting page in whatever app handles http links. startActivity
 		    	// throws if none is installed.
-		    	Intent goToWebIntent=new Intent(android.content.Intent.ACTION_VIEW, uri);
+		    	Intent goToWebIntent=new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(goToWebIntent);
 				break;
 			case com.aldazo.main.R.id.server_btn:

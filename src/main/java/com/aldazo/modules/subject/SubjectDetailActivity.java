@@ -131,9 +131,9 @@ public class SubjectDetailActivity extends BaseActivity {
     private void setDownloadImage(Context context) {
         boolean isMobile = NetWorkUtil.isMobile(context);
         if (isMobile) {
-            mDownloadImage = getSharedPreferences(
+            mDownloadImage = !getSharedPreferences(
                     "setting_tag",
-                    Activity.MODE_PRIVATE).getBoolean("net_work_tag", false) ? false : true;
+                    Activity.MODE_PRIVATE).getBoolean("net_work_tag", false);
         } else {
             mDownloadImage = true;
         }

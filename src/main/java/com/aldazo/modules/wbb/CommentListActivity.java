@@ -102,8 +102,7 @@ public class CommentListActivity extends BaseActivity {
         mAdapter = new CommentListAdapter(this, mCommentList);
         mListView.setAdapter(mAdapter);
 
-        boolean checkNetWorkState = NetWorkUtil.checkNetWork(this);
-        if (checkNetWorkState) {
+        if (NetWorkUtil.checkNetWork(this)) {
             loadNetData();
         } else {
             ToastUtils.showToast(this, R.string.network_fail);

@@ -251,8 +251,7 @@ public class WBBDetailActivity extends SwipeBackActivity {
 			case R.id.allnewsdetail_savebtn:
 				if (!isSaveChange) {
 					// save returns a row id above 0 on success.
-					long statue = mDao.save(mNews);
-					if (statue > 0) {
+					if (mDao.save(mNews) > 0) {
 						isSaveChange = true;
 						ToastUtils.showToast(WBBDetailActivity.this, R.string.save_success);
 						mFavorBtn.setImageResource(R.drawable.news_btn_favor_press);

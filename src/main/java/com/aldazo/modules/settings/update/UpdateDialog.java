@@ -132,8 +132,7 @@ public class UpdateDialog extends AlertDialog {
 					public void onClick(View v) {
 						DownloadService.mDownloadURL = appURL;
 						Context context = getContext();
-						String message = "正在后台下载APP,可在通知栏查看下载进度";
-						Toast.makeText(context, message, Toast.LENGTH_LONG)
+						Toast.makeText(context, "正在后台下载APP,可在通知栏查看下载进度", Toast.LENGTH_LONG)
 								.show();
 						Intent intent = new Intent(context,
 								DownloadService.class);
