@@ -26,25 +26,25 @@ public class NewsDetailInfoDao {
 	 * Returns the new row id. It returns -1 when SQLite rejects the insert, and 0 when any
 	 * Throwable is raised. Callers therefore treat any value of 0 or less as not saved.
 	 */
-	public long save(News newsDetailItemInfoList){
+	public long save(News news){
 		long r=0;
 		try{
 			SQLiteDatabase db=this.dbHelper.getWritableDatabase();
 			
 	            ContentValues values = new ContentValues();
-	            values.put("NewsId", newsDetailItemInfoList.getNewsId());
-	            values.put("NewsTitle", newsDetailItemInfoList.getNewsTitle());
-	            values.put("NewsImage", newsDetailItemInfoList.getNewsImage());
-	            values.put("NewsType", newsDetailItemInfoList.getNewsType());
-	            values.put("TopicID", newsDetailItemInfoList.getTopicID());
-	            values.put("NewsInfo", newsDetailItemInfoList.getNewsInfo());
-	            values.put("NewsCreateTime", newsDetailItemInfoList.getNewsCreateTime());
-	            values.put("NewsFrom", newsDetailItemInfoList.getNewsFrom());
-	            values.put("NewsAuthor", newsDetailItemInfoList.getNewsAuthor());
-	            values.put("NewsEditor", newsDetailItemInfoList.getNewsEditor());
-	            values.put("NewsContent", newsDetailItemInfoList.getNewsContent());
-	            values.put("Video", newsDetailItemInfoList.getVideo());
-	            values.put("type", newsDetailItemInfoList.getType());
+	            values.put("NewsId", news.getNewsId());
+	            values.put("NewsTitle", news.getNewsTitle());
+	            values.put("NewsImage", news.getNewsImage());
+	            values.put("NewsType", news.getNewsType());
+	            values.put("TopicID", news.getTopicID());
+	            values.put("NewsInfo", news.getNewsInfo());
+	            values.put("NewsCreateTime", news.getNewsCreateTime());
+	            values.put("NewsFrom", news.getNewsFrom());
+	            values.put("NewsAuthor", news.getNewsAuthor());
+	            values.put("NewsEditor", news.getNewsEditor());
+	            values.put("NewsContent", news.getNewsContent());
+	            values.put("Video", news.getVideo());
+	            values.put("type", news.getType());
 	            r= db.insert("db_newsdetail", null, values);
 			if(db!=null){
 				db.close();

@@ -34,8 +34,8 @@ public class BaseActivity extends FragmentActivity {
 				Context.MODE_PRIVATE);
 		// The same preferences file and key that MainActivity reads, so both follow one night-mode
 		// switch.
-		boolean isHasChange = sPreferences.getBoolean("night_tag", false);
-		if (isHasChange) {
+		boolean isNight = sPreferences.getBoolean("night_tag", false);
+		if (isNight) {
 			setTheme(R.style.BrowserThemeNight);
 		} else {
 			setTheme(R.style.BrowserThemeDefault);

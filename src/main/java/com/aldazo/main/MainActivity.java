@@ -74,8 +74,8 @@ public class MainActivity extends ActivityGroup {
 	}
 
 	private void setTheme() {
-		boolean isHasChange = mSharePreferences.getBoolean("night_tag", false);
-		if (isHasChange) {
+		boolean isNight = mSharePreferences.getBoolean("night_tag", false);
+		if (isNight) {
 			setTheme(R.style.BrowserThemeNight);
 		} else {
 			setTheme(R.style.BrowserThemeDefault);

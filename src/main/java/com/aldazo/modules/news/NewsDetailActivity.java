@@ -166,10 +166,10 @@ public class NewsDetailActivity extends SwipeBackActivity {
     }
 	private void initShareBitmap(final String url) {
 		try {
-			FinalBitmap mFb = FinalBitmap.create(this);
-			mFb.configDiskCachePath(CommonUtil.getCacheDir(this));
+			FinalBitmap fb = FinalBitmap.create(this);
+			fb.configDiskCachePath(CommonUtil.getCacheDir(this));
 			if (mShareBitmap == null) {
-				mShareBitmap = mFb.getBitmapFromCache(url);
+				mShareBitmap = fb.getBitmapFromCache(url);
 			}
 			runOnUiThread(new Runnable() {
 				public void run() {

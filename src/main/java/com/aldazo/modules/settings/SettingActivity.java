@@ -337,22 +337,22 @@ public class SettingActivity extends BaseActivity {
 		outlineUrl = new String[mCateItemIsCheckedList.size()];
 		urlList = new ArrayList<String[]>();
 		for (int i = 0; i < mCateItemIsCheckedList.size(); i++) {
-			String[] strs = null;
+			String[] urls = null;
 			if (i == 0) {
-				strs = new String[] { NetURL.getHomeHeadlineTopOffline(),
+				urls = new String[] { NetURL.getHomeHeadlineTopOffline(),
 						NetURL.getHomeHeadlineListOffline() };
-				urlList.add(strs);
+				urlList.add(urls);
 			} else {
 				// Category ids must be numeric; Integer.valueOf throws on anything else and aborts
 				// the whole download before it starts.
 				mCategoryId = mCateItemIsCheckedList.get(i).getId();
 				Log.i("tag", "mCategoryId:" + mCategoryId);
-				strs = new String[] {
+				urls = new String[] {
 						NetURL.getChannelTopOffline(Integer
 								.valueOf(mCategoryId)),
 						NetURL.getChannelListOffline(
 								Integer.valueOf(mCategoryId), 1) };
-				urlList.add(strs);
+				urlList.add(urls);
 			}
 		}
 		ToastUtils.showToast(SettingActivity.this, "离线数据开始下载");
@@ -366,15 +366,15 @@ public class SettingActivity extends BaseActivity {
 	 * list does the chain move to index + 1.
 	 */
 	private void startDownload(final int index, final boolean isTop) {
-		String[] strings = urlList.get(index);
-		String s;
+		String[] urls = urlList.get(index);
+		String url;
 		if (isTop) {
-			s = strings[0];
+			url = urls[0];
 		} else {
-			s = strings[1];
+			url = urls[1];
 		}
-		Log.i("tag", "url:" + s);
-		HttpUtil.get(SettingActivity.this, s, new HttpResponseHandler() {
+		Log.i("tag", "url:" + url);
+		HttpUtil.get(SettingActivity.this, url, new HttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {

@@ -176,10 +176,10 @@ public class WBBDetailActivity extends SwipeBackActivity {
 		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
 	}	
 
-	public void initTheContentView(News mitemInfo) {
+	public void initTheContentView(News itemInfo) {
 		// Starts loading the share image before the views are filled. mShareBitmap stays null
 		// until the thread finishes or if the image is not cached.
-		initShareBitmap(mitemInfo.getNewsImage());
+		initShareBitmap(itemInfo.getNewsImage());
 		// The header image is shown only when image download is enabled and the news has an image
 		// URL.
 		if (CommonUtil.isDownloadImage(this)) {
@@ -216,9 +216,9 @@ public class WBBDetailActivity extends SwipeBackActivity {
 		// by share().
 		new Thread() {
 			public void run() {
-				FinalBitmap mFb=FinalBitmap.create(WBBDetailActivity.this);
-				mFb.configDiskCachePath(CommonUtil.getCacheDir(WBBDetailActivity.this));
-				mShareBitmap=mFb.getBitmapFromCache(url);
+				FinalBitmap fb=FinalBitmap.create(WBBDetailActivity.this);
+				fb.configDiskCachePath(CommonUtil.getCacheDir(WBBDetailActivity.this));
+				mShareBitmap=fb.getBitmapFromCache(url);
 			};
 		}.start();
 	}
@@ -242,10 +242,10 @@ public class WBBDetailActivity extends SwipeBackActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.wwb_backbtn:
-				Intent backEdit = new Intent();
+				Intent backIntent = new Intent();
 				// Lets the caller know whether it should refresh its favourites list.
-				backEdit.putExtra("1", mBackState);
-				WBBDetailActivity.this.setResult(RESULT_OK, backEdit);
+				backIntent.putExtra("1", mBackState);
+				WBBDetailActivity.this.setResult(RESULT_OK, backIntent);
 				finish();
 				break;
 			case R.id.allnewsdetail_savebtn:

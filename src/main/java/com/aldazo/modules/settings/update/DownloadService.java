@@ -98,9 +98,9 @@ public class DownloadService extends Service {
 		FileHttpResponseHandler httpRH = new FileHttpResponseHandler(mLocalPath) {
 
 			@Override
-			public void onProgress(long count, long current, long speed) {
+			public void onProgress(long totalSize, long currentSize, long speed) {
 				
-				super.onProgress(count, current, speed);
+				super.onProgress(totalSize, currentSize, speed);
 				
 				long currentTime = System.currentTimeMillis();
 				
@@ -111,13 +111,13 @@ public class DownloadService extends Service {
 				}
 				
 				// 设置下载进度
-				long progress = current * 100 / count;
-				int max = (int) (count /1024);
-				int cur = (int) (current / 1024);
+				long progress = currentSize * 100 / totalSize;
+				int max = (int) (totalSize /1024);
+				int cur = (int) (currentSize / 1024);
 				mRemoteViews.setProgressBar(R.id.update_progress, max, cur, false);
 				mRemoteViews.setTextViewText(R.id.download_progress, progress + " %");
 				DecimalFormat decimalFormat = new DecimalFormat(".00");
-				double value = 1.0 * count / 1024 /1024;
+				double value = 1.0 * totalSize / 1024 /1024;
 				String sizeMB = decimalFormat.format(value);
 				mRemoteViews.setTextViewText(R.id.fileSize, sizeMB + "M");
 				mManager.notify(R.layout.update_progress, mNotification);
@@ -169,9 +169,9 @@ public class DownloadService extends Service {
 		mNotification.flags = Notification.FLAG_NO_CLEAR;
 
 		// 点击通知打开主界面
-		Intent marketIntent = new Intent(this, MainActivity.class);
+		Intent mainIntent = new Intent(this, MainActivity.class);
 		mNotification.contentIntent = PendingIntent.getActivity(this, 0,
-				marketIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mManager.notify(R.layout.update_progress, mNotification);
 	}
 
