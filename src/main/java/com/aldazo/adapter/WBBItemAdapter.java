@@ -76,8 +76,8 @@ public class WBBItemAdapter extends BaseAdapter{
 		
 		holder.contentImage.setVisibility(View.GONE);
 		
-		// Appending "" turns a null title into the text "null" instead of throwing; getNewsInfo
-		// below has no such guard.
+		// Appending "" shows a null title as the text "null"; getNewsInfo below is not checked
+		// for null.
 		holder.titleView.setText(wbbInfo.getNewsTitle() + "");
 		// Paragraph tags become spaces so the HTML body reads as one plain line.
 		String htmlTemple = wbbInfo.getNewsInfo().replaceAll("<p>", " ")

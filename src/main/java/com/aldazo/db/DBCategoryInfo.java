@@ -6,8 +6,8 @@ package com.aldazo.db;
  */
 public class DBCategoryInfo {
 	/**
-	 * Every column of this table is declared text, so category ids and flags are stored and
-	 * compared as strings.
+	 * Every column of this table but _id is declared text, so category ids and flags are stored
+	 * and compared as strings.
 	 */
 	public static final String DB_TABLE_NAME = "db_category";
 

@@ -136,8 +136,8 @@ public class MainActivity extends ActivityGroup {
 		rightBtn.setOnClickListener(new MyOnClickListener());
 		mLeftBtn.setOnClickListener(new MyOnClickListener());
 
-		// Looked up on the window, not in mCenterView, so the home layout must hold the
-		// center_title view.
+		// Looked up on the window, not in mCenterView; it is found there because setContent has
+		// already attached mCenterView, which holds the center_title view.
 		mCenterTitle = (TextView) this.findViewById(R.id.center_title);
 		changeCenterLayout(0);
 		initLeftView();

@@ -23,9 +23,6 @@ public class News {
 	private String NewsEditor; // 编辑
 	private String NewsContent; // 内容
 
-	/**
-	 * Extra fields beyond the numbered news columns, set separately from the core article data.
-	 */
 	private String Video;
 	private String categoryId;
 	/**

@@ -10,10 +10,6 @@ public class WBBItemInfo {
 	private String NewsTitle; // 标题
 	private String NewsImage; // 大图
 	private String NewsType; // 类型
-	/**
-	 * Same accessor name as in News, so code copying between the two types can pair getTopicID
-	 * with setTopicID.
-	 */
 	private String TopicID; // 话题ID
 	private String NewsInfo; // 简介
 	private String NewsCreateTime; // 时间

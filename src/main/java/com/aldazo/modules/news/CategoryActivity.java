@@ -121,8 +121,8 @@ public class CategoryActivity extends BaseActivity {
 			public void onSuccess(String content) throws Exception {
 				JSONObject jo = new JSONObject(content);
 				JSONArray ja = jo.getJSONArray("Value");
-				// The list is cleared in place rather than replaced, because the click listener
-				// and the adapter both hold this same instance.
+				// The list is cleared in place rather than replaced, because the adapter holds this
+				// same instance.
 				mDataList.clear();
 				for (int i = 0; i < ja.length(); i++) {
 					CategoryItemInfo item = new CategoryItemInfo();

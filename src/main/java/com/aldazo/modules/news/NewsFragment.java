@@ -225,8 +225,8 @@ public class NewsFragment extends Fragment implements Serializable {
 				JSONObject jObject = new JSONObject(content);
 				mPageCount = Integer.parseInt(jObject.getJSONObject("Value").getString("Pages"));
 				boolean refreshTag = false;
-				// Page 1 tells the parser this response replaces the stored list instead of adding
-				// to it.
+				// Page 1 tells the parser to replace this category's stored rows with the response;
+				// later pages are not stored.
 				if(mPage == 1){
 					refreshTag = true;
 				}

@@ -201,8 +201,8 @@ public class RegisterActivity extends BaseActivity {
 				mEditor.putString("useraccount", mUsernameEd.getText().toString());
 				mEditor.commit();
 				Intent backIntent = new Intent();
-				// The result is set before finish() so the caller's onActivityResult sees
-				// RESULT_OK and reloads the account.
+				// The result is set before finish() so LoginActivity sees RESULT_OK and passes
+				// it on to SettingActivity, which reloads the account.
 				RegisterActivity.this.setResult(RESULT_OK, backIntent);
 				finish();
 				ToastUtils.showToast(RegisterActivity.this,

@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity {
 				boolean isChecked) {
 			switch (buttonView.getId()) {
 			// Toggling night mode rebuilds the whole layout with the new theme; initView
-			// re-creates the switches from the stored flags, so the preference is committed first.
+			// re-creates the switches from the m*Tag fields, so mNightTag is set first.
 			case R.id.set_nightbtn:
 				mHadBeenChangeTheTheme = true;
 				mNightTag = mNightBtn.isChecked();

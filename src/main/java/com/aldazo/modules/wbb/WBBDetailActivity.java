@@ -81,9 +81,6 @@ public class WBBDetailActivity extends SwipeBackActivity {
 	private String mBackState = "0";
 	//保存用户选择的字体大小
 	private int mFontSize = 18;
-	/**
-	 * Static, so it is shared by every instance of this activity.
-	 */
 	public static String mIcon_path;
 	private SharedPreferences mSharePreferences;
 	
