@@ -171,9 +171,9 @@ public class SubjectDetailAdapter extends ArrayAdapter<SonOfSubjectItemInfo> {
 		@Override
 		public void onClick(View v) {
 			// Only the item id is passed; position and column are stored but not used.
-			Intent mIntent = new Intent(mContext, NewsDetailActivity.class);
-			mIntent.putExtra("NewsId", itemInfo.getCid());
-			mContext.startActivity(mIntent);
+			Intent intent = new Intent(mContext, NewsDetailActivity.class);
+			intent.putExtra("NewsId", itemInfo.getCid());
+			mContext.startActivity(intent);
 		}
 
 	}

@@ -56,10 +56,10 @@ public class BaseActivity extends FragmentActivity {
 	 * Back key: shows the menu, or exits when pressed twice within two
 	 * seconds while the menu is showing.
 	 */
-	protected boolean exit(int keyCode, KeyEvent event, SlidingMenu mSlidingMenu) {
+	protected boolean exit(int keyCode, KeyEvent event, SlidingMenu slidingMenu) {
 		boolean isHandle = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mSlidingMenu.isMenuShowing()) {
+			if (slidingMenu.isMenuShowing()) {
 				long secondTime = System.currentTimeMillis();
 				// Two presses more than 2000 ms apart only re-arm the prompt; a second press
 				// within 2000 ms ends the process.
@@ -72,7 +72,7 @@ public class BaseActivity extends FragmentActivity {
 					System.exit(0);
 				}
 			} else {
-				mSlidingMenu.showMenu();
+				slidingMenu.showMenu();
 			}
 
 			isHandle = true;

@@ -252,9 +252,9 @@ public class NewsDetailActivity extends SwipeBackActivity {
 		} else {
 			tablename = "db_newslist";
 		}
-		NewsInfoDao mNewsListDao = new NewsInfoDao(NewsDetailActivity.this,
+		NewsInfoDao newsListDao = new NewsInfoDao(NewsDetailActivity.this,
 				tablename);
-		mNews = mNewsListDao.getNewsById(mNewsId);
+		mNews = newsListDao.getNewsById(mNewsId);
 		if (!TextUtils.isEmpty(mNews.getNewsContent())) {
 			initTheContentView(mNews);
 			if (mNewsDetailInfoDao.getNewsById(mNewsId).getNewsId() != null) {
@@ -304,16 +304,16 @@ public class NewsDetailActivity extends SwipeBackActivity {
 				.append("pt;font-family:宋体; color:#4f4f4f;}</style>")
 				.append("<body bgcolor=\"").append(mWebViewBg).append("\">");
 		String head = sb.toString();
-		String mNewsContent = itemInfo.getNewsContent().replaceAll("<p>", "<p>　　");
-		int startIndex = mNewsContent.indexOf("<embed src");
+		String newsContent = itemInfo.getNewsContent().replaceAll("<p>", "<p>　　");
+		int startIndex = newsContent.indexOf("<embed src");
 		String end = "type=\"application/x-shockwave-flash\"";
-		int endIndex = mNewsContent.indexOf(end, startIndex);
+		int endIndex = newsContent.indexOf(end, startIndex);
 		if (startIndex != -1 && endIndex != -1) { // 如果包含视频
-			CharSequence subSequence = mNewsContent.subSequence(startIndex, Math.min(endIndex + end.length() + 3, mNewsContent.length()));
-			mNewsContent = mNewsContent.replace(subSequence, ""); // 去掉视频
+			CharSequence subSequence = newsContent.subSequence(startIndex, Math.min(endIndex + end.length() + 3, newsContent.length()));
+			newsContent = newsContent.replace(subSequence, ""); // 去掉视频
 		}
 			sb = new StringBuilder();
-			sb.append(head).append(mNewsContent).append("</body></html>");
+			sb.append(head).append(newsContent).append("</body></html>");
 			String html = sb.toString();
 			webView.setVisibility(View.VISIBLE);
 			webView.loadDataWithBaseURL("http://www.news-portal.example",html, "text/html", "utf-8",null);
@@ -330,20 +330,20 @@ public class NewsDetailActivity extends SwipeBackActivity {
 		public void onSuccess(String string) throws Exception {
 			// 展示加载的资讯信息
 			JSONObject jo = new JSONObject(string);
-			JSONObject mJsonobject = jo.getJSONObject("Value");
+			JSONObject jsonObject = jo.getJSONObject("Value");
 
-			mNews.setNewsId(mJsonobject.optString("NewsId"));
-			mNews.setNewsTitle(mJsonobject.optString("NewsTitle"));
-			mNews.setNewsImage(mJsonobject.optString("NewsImage"));
-			mNews.setNewsType(mJsonobject.optString("NewsType"));
-			mNews.setTopicID(mJsonobject.optString("TopicID"));
-			mNews.setNewsInfo(mJsonobject.optString("NewsInfo"));
-			mNews.setNewsCreateTime(mJsonobject.optString("NewsCreateTime"));
-			mNews.setNewsFrom(mJsonobject.optString("NewsFrom"));
-			mNews.setNewsAuthor(mJsonobject.optString("NewsAuthor"));
-			mNews.setNewsEditor(mJsonobject.optString("NewsEditor"));
-			mNews.setNewsContent(mJsonobject.optString("NewsContent"));
-			mNews.setVideo(mJsonobject.optString("Video"));
+			mNews.setNewsId(jsonObject.optString("NewsId"));
+			mNews.setNewsTitle(jsonObject.optString("NewsTitle"));
+			mNews.setNewsImage(jsonObject.optString("NewsImage"));
+			mNews.setNewsType(jsonObject.optString("NewsType"));
+			mNews.setTopicID(jsonObject.optString("TopicID"));
+			mNews.setNewsInfo(jsonObject.optString("NewsInfo"));
+			mNews.setNewsCreateTime(jsonObject.optString("NewsCreateTime"));
+			mNews.setNewsFrom(jsonObject.optString("NewsFrom"));
+			mNews.setNewsAuthor(jsonObject.optString("NewsAuthor"));
+			mNews.setNewsEditor(jsonObject.optString("NewsEditor"));
+			mNews.setNewsContent(jsonObject.optString("NewsContent"));
+			mNews.setVideo(jsonObject.optString("Video"));
 			mNews.setType("isnews");
 
 			initTheContentView(mNews);

@@ -76,7 +76,7 @@ public class NewsFragment extends Fragment implements Serializable {
 		}
 	}
 
-	private void init(View mView) {
+	private void init(View view) {
 		mContext = getActivity();
 		mPage = 1;//init 总是显示第一页
 		
@@ -87,8 +87,8 @@ public class NewsFragment extends Fragment implements Serializable {
 				mCategoryTag = 1;
 			}
 		}
-		mLoadingLayout = mView.findViewById(R.id.loadingLayout);
-		mListView = (PullListView) mView.findViewById(R.id.news_listview);
+		mLoadingLayout = view.findViewById(R.id.loadingLayout);
+		mListView = (PullListView) view.findViewById(R.id.news_listview);
 		mListView.setVisibility(View.GONE);
 		mFb = FinalBitmap.create(mContext);
 		mFb.configDiskCachePath(CommonUtil.getCacheDir(mContext));

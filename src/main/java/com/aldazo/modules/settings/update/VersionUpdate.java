@@ -87,10 +87,10 @@ public class VersionUpdate {
 	}
 	
 	private static boolean isMobile(Context context) {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) context.
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.
 				getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-		return mNetworkInfo != null && mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 }
