@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 1: the start screen. */
+/** The start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: favourites, saved from an article and a micro report, listed and opened again. */
+/** Favourites, saved from an article and a micro report, listed and opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest extends ModuleTest {
 

@@ -146,7 +146,7 @@ public class NewsJobsTest extends ModuleTest {
 		return ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap().getWidth();
 	}
 
-	/** Job 2: the first launch fetches and stores the categories, the next takes them from the database. */
+	/** The first launch fetches and stores the categories, the next takes them from the database. */
 	@Test
 	public void tabsFromServerThenFromDatabase() throws Exception {
 		NewsMainActivity news = launch();
@@ -169,7 +169,7 @@ public class NewsJobsTest extends ModuleTest {
 		assertEquals("头条,行业资讯,美容护肤,美发造型,健康养生", tabs(launch()));
 	}
 
-	/** Job 3: page 1 from the server is cached, more pages up to the last, pull to refresh, a tap opens by type. */
+	/** Page 1 from the server is cached, more pages up to the last, pull to refresh, a tap opens by type. */
 	@Test
 	public void listLoadsMoreRefreshesAndOpensByType() {
 		NewsMainActivity news = launch();
@@ -205,7 +205,7 @@ public class NewsJobsTest extends ModuleTest {
 	}
 
 	/**
-	 * Job 3's failures: a failed load-more keeps the rows and the footer retries; the next launch shows the cache
+	 * The news list's failures: a failed load-more keeps the rows and the footer retries; the next launch shows the cache
 	 * first, and after a failed refresh of it more asks for page 2.
 	 */
 	@Test
@@ -233,7 +233,7 @@ public class NewsJobsTest extends ModuleTest {
 		assertEquals(13, rows(cached));
 	}
 
-	/** Job 4: the headline banner, from the server then from the cache; a tap opens the current article. */
+	/** The headline banner, from the server then from the cache; a tap opens the current article. */
 	@Test
 	public void bannerShowsTopNewsAndOpensArticle() throws Exception {
 		NewsMainActivity news = launch();
@@ -260,7 +260,7 @@ public class NewsJobsTest extends ModuleTest {
 		waitFor(() -> cached.getAdapter().getCount() == 3);
 	}
 
-	/** Job 5: the plus button's category page toggles and drags; back saves, and the news screen rebuilds its tabs. */
+	/** The plus button's category page toggles and drags; back saves, and the news screen rebuilds its tabs. */
 	@Test
 	public void categoriesToggleDragAndRebuildTabs() throws Exception {
 		NewsMainActivity news = launch();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: search, from the side menu. */
+/** Search, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends ModuleTest {
 

@@ -251,7 +251,7 @@ public class SettingJobsTest extends AppTest {
 		assertTrue(last.has("test"));
 	}
 
-	// Job 15: the account.
+	// The account.
 
 	@Test
 	public void loginShowsAccountInSettingsAndDeleteLogsOut() {

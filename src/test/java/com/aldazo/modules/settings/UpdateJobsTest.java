@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 16: version update from settings and on opening news, and the download service. */
+/** Version update from settings and on opening news, and the download service. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: subjects, from the side menu. */
+/** Subjects, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectJobsTest extends ModuleTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the comments of an article, and writing one. */
+/** The comments of an article, and writing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest extends ModuleTest {
 

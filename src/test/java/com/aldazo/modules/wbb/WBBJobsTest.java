@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: micro reports, from the side menu. */
+/** Micro reports, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WBBJobsTest extends ModuleTest {
 
